@@ -1,0 +1,28 @@
+package com.zoho.security.rasp.cmdinjection;
+
+import com.zoho.security.config.ConfigData;
+import com.zoho.security.config.error.ConfigValidationException;
+import com.zoho.security.core.rule.RuleException;
+import com.zoho.security.rasp.RASPPolicy;
+import com.zoho.security.rasp.RASPRule;
+
+import java.util.Collection;
+
+public class OSCommandInjectionPolicy extends RASPPolicy {
+	
+	/**
+	 * Holds only enabled rules, and is null when newRASPRules returns null.
+	 */
+	private final Collection<RASPRule> commandRules;
+	
+	public OSCommandInjectionPolicy(ConfigData data) throws RuleException, ConfigValidationException, com.zoho.security.rule.error.RuleException {
+		super(data);
+		// Runs after super because newRASPRules logs getName() on failure.
+		commandRules = newRASPRules(OSCommandInjectionPolicySchema.COMMAND_RULE, data);
+	}
+	
+	public Collection<RASPRule> getOSCommandRules(){
+		return commandRules;
+	}
+
+}
