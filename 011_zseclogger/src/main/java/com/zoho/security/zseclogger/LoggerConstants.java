@@ -82,7 +82,7 @@ public class LoggerConstants
 		
 		CSPLOGAPI_STATUSFETCH_SUCCESS("csplogapi.statusfetch.success"), APPSENSENOTIFICATION_STATUSFETCH_SERVICEMISMATCH("appsensenotification.statusfetch.servicemismatch"),
 		CSPLOGAPI_STATUSFETCH_EXCEPTION("csplogapi.statusfetch.exception"), CSPLOGAPI_STATUSFETCH_INVALIDSTATUSCODE("csplogapi.statusfetch.invalidstatuscode"),
-		CSPLOGAPI_STATUSFETCH_STARTUP_SUCCESS("csplogapi.statusfetch.startup.success"), CSPLOGAPI_STATUSFETCH_STARTUP_EXCEPTION("csplogapi.statusfetch.startup.success"),
+		CSPLOGAPI_STATUSFETCH_STARTUP_SUCCESS("csplogapi.statusfetch.startup.success"), CSPLOGAPI_STATUSFETCH_STARTUP_EXCEPTION("csplogapi.statusfetch.startup.exception"),
 
 		AFWRULE_CONVERSION_INVALIDSYNTAX("afwrule.conversion.invalidsyntax"), AFWRULE_CONVERSION_INVALIDOPERATOR("afwrule.conversion.invalidoperator"),
 		AFWRULE_CONVERSION_INVALIDCOMPONENT("afwrule.conversion.invalidcomponent"), AFWRULE_CONVERSION_INVALIDDIRECTIVE("afwrule.conversion.invaliddirective"),
