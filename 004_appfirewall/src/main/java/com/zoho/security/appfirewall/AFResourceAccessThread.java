@@ -66,7 +66,7 @@ public class AFResourceAccessThread implements Runnable
 					
 					 // The stack trace and its hash are sent only when this rule's trace is not
 					 // yet cached; otherwise null and 0 are passed.
-					 if(!AppFirewallCache.isResourceTraceCached(serviceName, uniqueURL, resAccessRule))
+					 if(!AppFirewallCache.isResourceTraceCached(webContext, uniqueURL, resAccessRule))
 					 {
 					  StackTrace trace = resAccessRule.getResourceStackTrace();
 					  resourceStackTrace = trace.getStackTraceAsList().toString();

@@ -133,7 +133,6 @@ public class AppFirewallDataPopulation
                     cleanLearnedDatasFromMemory ();
                     storeTheLearnedDataToMemory (rest.populateAppFirewallRules (SecurityFilterProperties.getServiceName ()));
                 }
-                enableAppFirewallLearnMode ();
                 response.getWriter ().println (ResponseTemplate.getDataPopulationSuccessResponse ());
             }
             catch (Exception ex)
@@ -146,6 +145,10 @@ public class AppFirewallDataPopulation
                 }
 
                 LOGGER.log (Level.SEVERE, "Unable to populate the app firewall rule data Reason : \n " + ex);
+            }
+            finally
+            {
+                enableAppFirewallLearnMode ();
             }
             return true;
         }
@@ -198,7 +201,11 @@ public class AppFirewallDataPopulation
     {
         for(String context : SecurityFilterProperties.getServiceWebContexts ()) {
             context = Util.getContextName(context);
-        SecurityFilterProperties filterConfig = Util.getSecurityFilterProperties ();
+        SecurityFilterProperties filterConfig = SecurityFilterProperties.FILTER_INSTANCES.get (context);
+        if (filterConfig == null)
+        {
+            continue;
+        }
         List<File> securityFiles = filterConfig.getSecurityConfigFiles ();
         List<com.zoho.security.appfirewall.util.SecurityXML> configFiles = securityFiles.size () > 0 ? new ArrayList<com.zoho.security.appfirewall.util.SecurityXML> () : Collections.emptyList ();
         for (File file : securityFiles)

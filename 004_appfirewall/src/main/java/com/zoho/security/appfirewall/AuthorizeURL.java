@@ -138,7 +138,7 @@ public class AuthorizeURL {
 				try {
 					
 					URLAccessRule urlAccessRule = new URLAccessRule(domain, Util.getURLRemotePath(remotePath), sync, Util.isInternalDomain(domain),
-																	requestMethod, new StackTrace(Thread.currentThread().getStackTrace()));
+																	requestMethod == null ? null : requestMethod.toLowerCase(), new StackTrace(Thread.currentThread().getStackTrace()));
 					List<ResourceAccessRule> resAccessRules = new ArrayList<>();
 					resAccessRules.add(urlAccessRule);
 					storeResourceAccessControlData(resAccessRules);

@@ -105,14 +105,14 @@ public class AppFirewallCache {
 
 	/**
 	 * True only when the context is known, the action rule exists, and a rule stored under the
-	 * same file path differs from this one. An absent or equal stored rule gives false. The URL,
+	 * same file path already covers this one. An absent or narrower stored rule gives false. The URL,
 	 * ZFS and DFS checks follow the same rule with their own keys.
 	 */
 	private static boolean isFileRuleCached(String webContext, String actionRule, FileAccessRule rule) {
 		if (isWebContextCached(webContext) && isActionRuleCached(webContext, actionRule)) {
 			AppFirewallActionRule afActionRule = Util.getActionRule(actionRule).getAppFirewallActionRule();
 			FileAccessRule cachedRule = afActionRule.getFileAccessControlRule(rule.getFilePath());
-			if (cachedRule != null && !cachedRule.equals(rule)) {
+			if (cachedRule != null && cachedRule.equals(rule)) {
 				return true;
 			}
 		}
@@ -138,7 +138,7 @@ public class AppFirewallCache {
 		if (isWebContextCached(webContext) && isActionRuleCached(webContext, actionRule)) {
 			AppFirewallActionRule afActionRule = Util.getActionRule(actionRule).getAppFirewallActionRule();
 			URLAccessRule cachedRule = afActionRule.getURLAccessControlRule(rule.getUniqueDomain());
-			if (cachedRule != null && !cachedRule.equals(rule)) {
+			if (cachedRule != null && cachedRule.equals(rule)) {
 				return true;
 			}
 		}
@@ -161,9 +161,9 @@ public class AppFirewallCache {
 		if (isWebContextCached(webContext) && isActionRuleCached(webContext, actionRule)) {
 			AppFirewallActionRule afActionRule = Util.getActionRule(actionRule).getAppFirewallActionRule();
 			// Checked first because the inner map for that flag may be missing.
-			if (afActionRule.getDBAccessControlRules().containsKey(rule.isDirectSQLCall())) {
-				DBAccessRule cachedRule = afActionRule.getDBAccessControlRules().get(rule.isDirectSQLCall()).get(rule.getTableName());
-				if (cachedRule != null && !cachedRule.equals(rule)) {
+			if (afActionRule.getDBAccessControlRules().containsKey(Util.getDBImplementationAsString(rule.isDirectSQLCall()))) {
+				DBAccessRule cachedRule = afActionRule.getDBAccessControlRules().get(Util.getDBImplementationAsString(rule.isDirectSQLCall())).get(rule.getTableName());
+				if (cachedRule != null && cachedRule.equals(rule)) {
 					return true;
 				}
 			}
@@ -187,7 +187,7 @@ public class AppFirewallCache {
 		if (isWebContextCached(webContext) && isActionRuleCached(webContext, actionRule)) {
 			AppFirewallActionRule afActionRule = Util.getActionRule(actionRule).getAppFirewallActionRule();
 			ZFSAccessRule cachedRule = afActionRule.getZFSAccessControlRule(rule.getZFSSpace());
-			if (cachedRule != null && !cachedRule.equals(rule)) {
+			if (cachedRule != null && cachedRule.equals(rule)) {
 				return true;
 			}
 		}
@@ -210,7 +210,7 @@ public class AppFirewallCache {
 		if (isWebContextCached(webContext) && isActionRuleCached(webContext, actionRule)) {
 			AppFirewallActionRule afActionRule = Util.getActionRule(actionRule).getAppFirewallActionRule();
 			DFSAccessRule cachedRule = afActionRule.getDFSAccessControlRule(rule.getDFSSpace());
-			if (cachedRule != null && !cachedRule.equals(rule)) {
+			if (cachedRule != null && cachedRule.equals(rule)) {
 				return true;
 			}
 		}

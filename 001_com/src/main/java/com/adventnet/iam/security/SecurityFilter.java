@@ -1,0 +1,94 @@
+package com.adventnet.iam.security;
+
+import com.zoho.security.appfirewall.AppFirewallDataPopulation;
+import com.zoho.security.appfirewall.AppFirewallProperties;
+import com.zoho.security.appfirewall.ResourceFirewall;
+import com.zoho.security.appfirewall.ResourceFirewallFileImpl;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The start of the framework: loads WEB-INF/security*.xml of its web context at init, and wraps
+ * each request with the action rule of its <url> for the rest of the chain.
+ * Init-params: service-name, appfirewall-mode (learning | controlling), appfirewall-provider
+ * (a ResourceFirewall class, default ResourceFirewallFileImpl), appfirewall-config-file.
+ */
+public class SecurityFilter implements Filter
+{
+	private static final Logger LOGGER = Logger.getLogger(SecurityFilter.class.getName());
+
+	private SecurityFilterProperties filterProperties;
+
+	@Override
+	public void init(FilterConfig filterConfig) throws ServletException
+	{
+		String configDir = filterConfig.getServletContext().getRealPath("WEB-INF");
+		SecurityFilterProperties properties = new SecurityFilterProperties(filterConfig.getServletContext().getContextPath());
+		SecurityFilterProperties.setServiceName(filterConfig.getInitParameter("service-name"));
+		properties.setAppFirewallMode(filterConfig.getInitParameter("appfirewall-mode"));
+		try
+		{
+			File[] files = new File(configDir).listFiles((dir, name) -> name.startsWith("security") && name.endsWith(".xml"));
+			Arrays.sort(files);
+			for(File file : files)
+			{
+				properties.addSecurityConfigFile(file);
+			}
+			SecurityUtil.setSecurityConfigurationDir(configDir);
+			String provider = filterConfig.getInitParameter("appfirewall-provider");
+			properties.setAppFirewallProvider(provider == null ? new ResourceFirewallFileImpl()
+					: (ResourceFirewall) Class.forName(provider, true, Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance());
+			properties.setAppFirewallProperties(new AppFirewallProperties(filterConfig));
+		}
+		catch(Exception e)
+		{
+			LOGGER.log(Level.SEVERE, "Unable to initialize the security filter from {0} : {1}", new Object[]{configDir, e});
+			throw new ServletException(e);
+		}
+		filterProperties = properties;
+		SecurityFilterProperties.FILTER_INSTANCES.put(properties.getContextName(), properties);
+	}
+
+	@Override
+	public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain chain) throws IOException, ServletException
+	{
+		HttpServletRequest request = (HttpServletRequest) servletRequest;
+		HttpServletResponse response = (HttpServletResponse) servletResponse;
+		SecurityRequestWrapper wrapper = new SecurityRequestWrapper(request, filterProperties.getActionRule(request), filterProperties.getContextName());
+		SecurityUtil.CURRENT_REQUEST.set(wrapper);
+		try
+		{
+			if(!AppFirewallDataPopulation.isAppFirewallURLRequested(wrapper, response))
+			{
+				chain.doFilter(wrapper, response);
+			}
+		}
+		catch(IAMSecurityException e)
+		{
+			LOGGER.log(Level.SEVERE, "Request {0} refused : {1}", new Object[]{request.getRequestURI(), e.getErrorCode()});
+			response.sendError(HttpServletResponse.SC_FORBIDDEN, e.getErrorCode());
+		}
+		finally
+		{
+			SecurityUtil.CURRENT_REQUEST.remove();
+		}
+	}
+
+	@Override
+	public void destroy()
+	{
+	}
+}

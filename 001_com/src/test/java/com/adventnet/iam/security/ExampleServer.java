@@ -1,0 +1,73 @@
+package com.adventnet.iam.security;
+
+import example.ExampleServlet;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.EnumSet;
+import java.util.Map;
+
+import javax.servlet.DispatcherType;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+
+/**
+ * Test helper: the example servlet behind SecurityFilter in Jetty, on a WEB-INF folder of the
+ * test's own making.
+ */
+public class ExampleServer implements AutoCloseable
+{
+	public final Path webInf;
+	private final Server server = new Server(0);
+
+	public ExampleServer(Path base, String securityXml, Map<String, String> initParams) throws Exception
+	{
+		webInf = Files.createDirectories(base.resolve("WEB-INF"));
+		Files.writeString(webInf.resolve("security.xml"), securityXml);
+		ServletContextHandler context = new ServletContextHandler();
+		context.setContextPath("/");
+		context.setResourceBase(base.toString());
+		FilterHolder filter = new FilterHolder(SecurityFilter.class);
+		filter.setInitParameters(initParams);
+		context.addFilter(filter, "/*", EnumSet.of(DispatcherType.REQUEST));
+		context.addServlet(ExampleServlet.class, "/app");
+		server.setHandler(context);
+		server.start();
+	}
+
+	public String url(String path)
+	{
+		return "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + path;
+	}
+
+	/**
+	 * The status and the body of a GET, as "status body".
+	 */
+	public static String get(String url) throws Exception
+	{
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		int status = connection.getResponseCode();
+		try(InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream())
+		{
+			return status + " " + (in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	public String get(String path, String query) throws Exception
+	{
+		return get(url(path) + "?" + query);
+	}
+
+	@Override
+	public void close() throws Exception
+	{
+		server.stop();
+	}
+}
