@@ -1,6 +1,11 @@
 package example;
 
+import com.adventnet.dfs.DFSClient;
+import com.adventnet.ds.DataSourceBean;
+import com.adventnet.ds.ResultSetHandler;
 import com.adventnet.iam.security.SecurityRequestWrapper;
+import com.zoho.zfs.DirectFileAPI;
+import com.zoho.zfs.FileAPI;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -9,6 +14,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Properties;
 
 import javax.mail.Message;
@@ -17,6 +26,7 @@ import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -26,11 +36,49 @@ import org.apache.commons.httpclient.methods.GetMethod;
 
 /**
  * What a user's app does: the request parameter "action" reads or writes a file, opens a URL or
- * sends a mail, so that the app firewall's aspects check (or learn) each access.
+ * sends a mail, runs SQL through DataSourceBean or uses the file stores, so that the app
+ * firewall's aspects check (or learn) each access. Settings (system properties): example.jdbc.url,
+ * example.store.dir (the file stores' folder).
  */
 public class ExampleServlet extends HttpServlet
 {
 	private static final long serialVersionUID = 1L;
+
+	private DataSourceBean dataSource;
+	private Path store;
+
+	@Override
+	public void init() throws ServletException
+	{
+		dataSource = new DataSourceBean(System.getProperty("example.jdbc.url", "jdbc:h2:mem:example;DB_CLOSE_DELAY=-1"));
+		store = Paths.get(System.getProperty("example.store.dir", System.getProperty("java.io.tmpdir") + "/example-store"));
+		try
+		{
+			dataSource.executeUpdate("CREATE TABLE IF NOT EXISTS Orders(id INT, item VARCHAR(50))", null);
+			dataSource.executeUpdate("CREATE TABLE IF NOT EXISTS AppFirewallRule(id INT)", null);
+		}
+		catch(SQLException e)
+		{
+			throw new ServletException(e);
+		}
+	}
+
+	/**
+	 * Counts the rows of a query.
+	 */
+	public static class CountHandler implements ResultSetHandler
+	{
+		@Override
+		public Object handle(ResultSet resultSet) throws SQLException
+		{
+			int rows = 0;
+			while(resultSet.next())
+			{
+				rows++;
+			}
+			return rows;
+		}
+	}
 
 	@Override
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException
@@ -38,8 +86,27 @@ public class ExampleServlet extends HttpServlet
 		String action = request.getParameter("action");
 		String target = request.getParameter("target");
 		String result;
+		try
+		{
 		switch(String.valueOf(action))
 		{
+			case "query":
+				result = "rows " + dataSource.executeQuery(CountHandler.class, target, null);
+				break;
+			case "update":
+				result = "updated " + dataSource.executeUpdate(target, null);
+				break;
+			case "zfs":
+				new DirectFileAPI(store).addDFile(target, "zfs");
+				result = new DirectFileAPI(store).getDFile(target);
+				break;
+			case "zfsdelete":
+				result = "deleted " + new FileAPI(store).deleteFile(target);
+				break;
+			case "dfs":
+				new DFSClient(store).write(target, "dfs");
+				result = new DFSClient(store).read(target);
+				break;
 			case "read":
 				result = readFile(target);
 				break;
@@ -57,6 +124,11 @@ public class ExampleServlet extends HttpServlet
 				break;
 			default:
 				result = "unknown action";
+		}
+		}
+		catch(SQLException | ReflectiveOperationException e)
+		{
+			result = "failed: " + e.getMessage();
 		}
 		SecurityRequestWrapper wrapper = (SecurityRequestWrapper) request.getAttribute(SecurityRequestWrapper.class.getName());
 		response.setContentType("text/plain");

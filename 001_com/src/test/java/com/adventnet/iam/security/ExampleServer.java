@@ -62,7 +62,7 @@ public class ExampleServer implements AutoCloseable
 
 	public String get(String path, String query) throws Exception
 	{
-		return get(url(path) + "?" + query);
+		return get(url(path) + "?" + query.replace(" ", "%20"));
 	}
 
 	@Override
