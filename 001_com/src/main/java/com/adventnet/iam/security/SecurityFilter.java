@@ -4,6 +4,8 @@ import com.zoho.security.appfirewall.AppFirewallDataPopulation;
 import com.zoho.security.appfirewall.AppFirewallProperties;
 import com.zoho.security.appfirewall.ResourceFirewall;
 import com.zoho.security.appfirewall.ResourceFirewallFileImpl;
+import com.zoho.security.performance.monitor.Module;
+import com.zoho.security.performance.monitor.PerformanceRecorder;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +33,7 @@ public class SecurityFilter implements Filter
 	private static final Logger LOGGER = Logger.getLogger(SecurityFilter.class.getName());
 
 	private SecurityFilterProperties filterProperties;
+	private boolean performanceMonitored = false;
 
 	@Override
 	public void init(FilterConfig filterConfig) throws ServletException
@@ -48,6 +51,11 @@ public class SecurityFilter implements Filter
 				properties.addSecurityConfigFile(file);
 			}
 			SecurityUtil.setSecurityConfigurationDir(configDir);
+			if(new File(configDir, "security-performanceconfig.xml").exists())
+			{
+				PerformanceRecorder.initPerformanceConfig(configDir);
+				performanceMonitored = true;
+			}
 			String provider = filterConfig.getInitParameter("appfirewall-provider");
 			properties.setAppFirewallProvider(provider == null ? new ResourceFirewallFileImpl()
 					: (ResourceFirewall) Class.forName(provider, true, Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance());
@@ -67,7 +75,13 @@ public class SecurityFilter implements Filter
 	{
 		HttpServletRequest request = (HttpServletRequest) servletRequest;
 		HttpServletResponse response = (HttpServletResponse) servletResponse;
-		SecurityRequestWrapper wrapper = new SecurityRequestWrapper(request, filterProperties.getActionRule(request), filterProperties.getContextName());
+		PerformanceRecorder recorder = performanceMonitored ? PerformanceRecorder.startInstanceOf(Module.Modules.URLVALIDATION.getValue()).setMetrics(new Object[]{request.getRequestURI()}) : null;
+		ActionRule actionRule = filterProperties.getActionRule(request);
+		if(recorder != null)
+		{
+			recorder.stop();
+		}
+		SecurityRequestWrapper wrapper = new SecurityRequestWrapper(request, actionRule, filterProperties.getContextName());
 		SecurityUtil.CURRENT_REQUEST.set(wrapper);
 		try
 		{
