@@ -1,11 +1,13 @@
 package com.adventnet.iam.security;
 
+import com.zoho.security.agent.AppSenseAgent;
 import com.zoho.security.appfirewall.AppFirewallDataPopulation;
 import com.zoho.security.appfirewall.AppFirewallProperties;
 import com.zoho.security.appfirewall.ResourceFirewall;
 import com.zoho.security.appfirewall.ResourceFirewallFileImpl;
 import com.zoho.security.performance.monitor.Module;
 import com.zoho.security.performance.monitor.PerformanceRecorder;
+import com.zoho.security.zseclogger.ZSecLoggerBridge;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +28,8 @@ import javax.servlet.http.HttpServletResponse;
  * The start of the framework: loads WEB-INF/security*.xml of its web context at init, and wraps
  * each request with the action rule of its <url> for the rest of the chain.
  * Init-params: service-name, appfirewall-mode (learning | controlling), appfirewall-provider
- * (a ResourceFirewall class, default ResourceFirewallFileImpl), appfirewall-config-file.
+ * (a ResourceFirewall class, default ResourceFirewallFileImpl), appfirewall-config-file,
+ * appsense-enabled (true starts the AppSense agent; false also stops the logger's events).
  */
 public class SecurityFilter implements Filter
 {
@@ -68,6 +71,17 @@ public class SecurityFilter implements Filter
 		}
 		filterProperties = properties;
 		SecurityFilterProperties.FILTER_INSTANCES.put(properties.getContextName(), properties);
+		String appSense = filterConfig.getInitParameter("appsense-enabled");
+		if(appSense != null)
+		{
+			ZSecLoggerBridge.setAppSenseEnabledStatus(Boolean.parseBoolean(appSense));
+			if(ZSecLoggerBridge.isAppSenseEnabled())
+			{
+				ZSecLoggerBridge.setServiceName(SecurityFilterProperties.getServiceName());
+				AppSenseAgent.init();
+				AppSenseAgent.handleAppConfigurationsOnServerRestart();
+			}
+		}
 	}
 
 	@Override

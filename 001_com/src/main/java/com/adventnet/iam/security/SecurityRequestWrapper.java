@@ -5,6 +5,8 @@ import com.zoho.security.appfirewall.StackTrace;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
+import org.json.JSONObject;
+
 /**
  * The request as SecurityFilter hands it on: it knows its matched ActionRule and its web context,
  * and keeps the trace of the public methods the request runs.
@@ -27,6 +29,14 @@ public class SecurityRequestWrapper extends HttpServletRequestWrapper
 	public ActionRule getURLActionRule()
 	{
 		return actionRule;
+	}
+
+	/**
+	 * The named parameter parsed as a JSON object (a JSONException when absent or not JSON).
+	 */
+	public JSONObject getJSONObjectParameter(String name)
+	{
+		return new JSONObject(getParameter(name));
 	}
 
 	public String getContextName()

@@ -1,6 +1,7 @@
 package com.adventnet.iam.security;
 
 import example.ExampleServlet;
+import example.NotificationServlet;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -38,6 +39,7 @@ public class ExampleServer implements AutoCloseable
 		filter.setInitParameters(initParams);
 		context.addFilter(filter, "/*", EnumSet.of(DispatcherType.REQUEST));
 		context.addServlet(ExampleServlet.class, "/app");
+		context.addServlet(NotificationServlet.class, "/appsense/notification");
 		server.setHandler(context);
 		server.start();
 	}

@@ -199,13 +199,13 @@ class ZSecAppSenseNotificationReceiver
 			{
 				updateCSPProperties(object);
 				connectionStatus = true;
-			}
 
-			String status = disableCSP ? "disable" : "enable";
-			eventData = new Data(SEVERITY.SUCCESS.value(), EVENTNAMES.CSP_STATUS_FETCH.value(), timer, new Object[]{"status - "+disableCSP});
-			LogData logData = new LogData(MESSAGE.CSPLOGAPI_STATUSFETCH_STARTUP_SUCCESS.value() , "Service : {0} CSP log report \" STATUS : {1} \" updated successfully from AppSense", new Object[]{serviceName,status});
-			SECLOGGER.log(logData, eventData);
-			LocalConfigurations.saveToFile("PROPERTY2FILE"); 
+				String status = disableCSP ? "disable" : "enable";
+				eventData = new Data(SEVERITY.SUCCESS.value(), EVENTNAMES.CSP_STATUS_FETCH.value(), timer, new Object[]{"status - "+disableCSP});
+				LogData logData = new LogData(MESSAGE.CSPLOGAPI_STATUSFETCH_STARTUP_SUCCESS.value() , "Service : {0} CSP log report \" STATUS : {1} \" updated successfully from AppSense", new Object[]{serviceName,status});
+				SECLOGGER.log(logData, eventData);
+				LocalConfigurations.saveToFile("PROPERTY2FILE"); 
+			}
 		}
 		catch(Exception e)
 		{
