@@ -113,6 +113,10 @@ public class ZcpRedisPoolAdapter implements RedisPoolAdapter {
 
     private Jedis getSentinelConnection(CacheConfiguration cacheConfiguration) throws Exception {
 
+        if (connectionPoolHandler == null) {
+            connectionPoolHandler = ConnectionPoolFactory.getInstance("WAF");
+        }
+
         if (initializedConfigs == null) {
             initializedConfigs = new HashSet<>();
         }
