@@ -29,7 +29,7 @@ import javax.servlet.http.HttpServletResponse;
  * each request with the action rule of its <url> for the rest of the chain.
  * Init-params: service-name, appfirewall-mode (learning | controlling), appfirewall-provider
  * (a ResourceFirewall class, default ResourceFirewallFileImpl), appfirewall-config-file,
- * appsense-enabled (true starts the AppSense agent; false also stops the logger's events).
+ * desk-domain (the ticket server's base URL), appsense-enabled (true starts the AppSense agent; false also stops the logger's events).
  */
 public class SecurityFilter implements Filter
 {
@@ -45,6 +45,7 @@ public class SecurityFilter implements Filter
 		SecurityFilterProperties properties = new SecurityFilterProperties(filterConfig.getServletContext().getContextPath());
 		SecurityFilterProperties.setServiceName(filterConfig.getInitParameter("service-name"));
 		properties.setAppFirewallMode(filterConfig.getInitParameter("appfirewall-mode"));
+		properties.setDeskDomain(filterConfig.getInitParameter("desk-domain"));
 		try
 		{
 			File[] files = new File(configDir).listFiles((dir, name) -> name.startsWith("security") && name.endsWith(".xml"));

@@ -35,6 +35,7 @@ public class SecurityFilterProperties
 	private boolean controllingMode = false;
 	private ResourceFirewall appFirewallProvider = null;
 	private AppFirewallProperties appFirewallProperties = null;
+	private String deskDomain = null;
 
 	SecurityFilterProperties(String contextPath)
 	{
@@ -144,6 +145,19 @@ public class SecurityFilterProperties
 	public void enableAppFirewallLearnMode()
 	{
 		learningMode = true;
+	}
+
+	/**
+	 * The ticket server's base URL (init-param desk-domain).
+	 */
+	public String getDeskDomain()
+	{
+		return deskDomain;
+	}
+
+	void setDeskDomain(String deskDomain)
+	{
+		this.deskDomain = deskDomain;
 	}
 
 	public ResourceFirewall getAppFirewallProvider()

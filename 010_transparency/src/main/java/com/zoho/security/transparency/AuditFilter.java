@@ -143,10 +143,10 @@ public class AuditFilter implements Filter
 			return;
 		}
 
-		SecurityRequestWrapper sReq = (SecurityRequestWrapper)httpRequest;
+		SecurityRequestWrapper sReq = (SecurityRequestWrapper)sReqObject;
 		ActionRule actionRule = sReq.getURLActionRule();
 
-		String []roles = actionRule.getRoles();
+		String []roles = actionRule == null ? null : actionRule.getRoles();
 		if(roles != null && actionRule.getAllowAccessFor() != null)
 		{
 			try

@@ -1,0 +1,39 @@
+// Stand-in for the identity service's user (outside code): one entry of the users file.
+package com.adventnet.iam;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class User
+{
+	private final JSONObject user;
+
+	User(JSONObject user)
+	{
+		this.user = user;
+	}
+
+	public String getZuid()
+	{
+		return user.get("zuid").toString();
+	}
+
+	public String getPrimaryEmail()
+	{
+		return user.getString("email");
+	}
+
+	public String getOrgId()
+	{
+		return user.optString("org", null);
+	}
+
+	public List<String> getGroups()
+	{
+		List<String> groups = new ArrayList<>();
+		user.optJSONArray("groups", new org.json.JSONArray()).forEach(group -> groups.add(group.toString()));
+		return groups;
+	}
+}
