@@ -7,11 +7,8 @@
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,31 +20,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AppSenseServer
+public class AppSenseServer extends StubServer
 {
 	/** Each request as "METHOD path?query". */
 	public final List<String> requests = new CopyOnWriteArrayList<>();
 	/** The bodies of the security XML uploads. */
 	public final List<String> uploads = new CopyOnWriteArrayList<>();
-	private final HttpServer server;
 	private final Path dataFile;
 
 	public AppSenseServer(int port, Path dataFile) throws IOException
 	{
+		super(port);
 		this.dataFile = dataFile;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/zsecagent", this::handle);
-		server.start();
-	}
-
-	public int getPort()
-	{
-		return server.getAddress().getPort();
-	}
-
-	public void stop()
-	{
-		server.stop(0);
+		serve("/zsecagent", this::handle);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException
@@ -103,16 +88,6 @@ public class AppSenseServer
 			}
 		}
 		return null;
-	}
-
-	private static void answer(HttpExchange exchange, int status, String body) throws IOException
-	{
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(status, bytes.length);
-		try(OutputStream out = exchange.getResponseBody())
-		{
-			out.write(bytes);
-		}
 	}
 
 	public static void main(String[] args) throws IOException

@@ -7,11 +7,8 @@
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,29 +18,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-public class DeskServer
+public class DeskServer extends StubServer
 {
 	/** Each stored comment as {"ticket","content",...}. */
 	public final List<JSONObject> comments = new CopyOnWriteArrayList<>();
-	private final HttpServer server;
 	private final Path ticketsFile;
 
 	public DeskServer(int port, Path ticketsFile) throws IOException
 	{
+		super(port);
 		this.ticketsFile = ticketsFile;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/api/v1/tickets/", this::handle);
-		server.start();
-	}
-
-	public int getPort()
-	{
-		return server.getAddress().getPort();
-	}
-
-	public void stop()
-	{
-		server.stop(0);
+		serve("/api/v1/tickets/", this::handle);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException
@@ -68,16 +53,6 @@ public class DeskServer
 		else
 		{
 			answer(exchange, 200, ticket.toString());
-		}
-	}
-
-	private static void answer(HttpExchange exchange, int status, String body) throws IOException
-	{
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(status, bytes.length);
-		try(OutputStream out = exchange.getResponseBody())
-		{
-			out.write(bytes);
 		}
 	}
 

@@ -14,10 +14,14 @@ import java.util.Map;
 
 import javax.servlet.DispatcherType;
 
+import java.io.File;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.xml.XmlConfiguration;
 
 /**
  * Test helper: the example servlet behind SecurityFilter in Jetty, on a WEB-INF folder of the
@@ -46,7 +50,31 @@ public class ExampleServer implements AutoCloseable
 
 	public String url(String path)
 	{
+		return url(server, path);
+	}
+
+	public static String url(Server server, String path)
+	{
 		return "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + path;
+	}
+
+	/**
+	 * The example web app started as the README starts it (example/jetty.xml), on a copy of
+	 * example/WEB-INF in dir whose text "from" is replaced by "to".
+	 */
+	public static Server startExample(Path dir, String from, String to) throws Exception
+	{
+		Path webInf = Files.createDirectories(dir.resolve("WEB-INF"));
+		for(File file : new File("example/WEB-INF").listFiles())
+		{
+			Files.writeString(webInf.resolve(file.getName()), Files.readString(file.toPath()).replace(from, to));
+		}
+		XmlConfiguration configuration = new XmlConfiguration(Resource.newResource(new File("example/jetty.xml")));
+		configuration.getProperties().put("port", "0");
+		configuration.getProperties().put("example.dir", dir.toString());
+		Server server = (Server) configuration.configure();
+		server.start();
+		return server;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.zoho.security.transparency;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.iam.security.ExampleServer;
 import com.zoho.security.eventfw.pojos.debuginfo.ZSEC_PATH_INFO_ACTIONRULE_MISMATCH;
 import com.zoho.security.eventfw.pojos.event.ZSEC_MALICIOUS_FILE_DETECTED;
 
@@ -15,9 +16,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.util.resource.Resource;
-import org.eclipse.jetty.xml.XmlConfiguration;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,23 +56,14 @@ public class AuditFilterTest
 		System.setProperty("zoho.logs.file", log.toString());
 		System.setProperty("iam.users.file", new File("example/data/iam-users.json").getAbsolutePath());
 		DeskServer desk = new DeskServer(0, new File("example/data/desk-tickets.json").toPath());
-		Path webInf = Files.createDirectories(dir.resolve("WEB-INF"));
-		for(File file : new File("example/WEB-INF").listFiles())
-		{
-			Files.writeString(webInf.resolve(file.getName()), Files.readString(file.toPath()).replace("localhost:9091", "127.0.0.1:" + desk.getPort()));
-		}
-		XmlConfiguration configuration = new XmlConfiguration(Resource.newResource(new File("example/jetty.xml")));
-		configuration.getProperties().put("port", "0");
-		configuration.getProperties().put("example.dir", dir.toString());
-		Server server = (Server) configuration.configure();
-		server.start();
+		Server server = ExampleServer.startExample(dir, "localhost:9091", "127.0.0.1:" + desk.getPort());
 		try
 		{
 			JSONObject missing = events(log, "ATTRIBUTE_MISSING").get(0).getJSONObject("data");
 			assertEquals("/admin/report", missing.getString("path"));
 			assertEquals("allow-access-for", missing.getString("missing-attribute"));
 
-			String admin = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/admin/orders?action=none&ticket=admin-ticket";
+			String admin = ExampleServer.url(server, "/admin/orders?action=none&ticket=admin-ticket");
 			HttpURLConnection noTab = get(admin, null);
 			assertEquals(403, noTab.getResponseCode());
 			assertTrue(body(noTab).contains("TAB_ID_IS_MANDATORY"));
