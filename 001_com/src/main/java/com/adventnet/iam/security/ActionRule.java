@@ -1,10 +1,20 @@
 package com.adventnet.iam.security;
 
 import com.zoho.security.appfirewall.AppFirewallActionRule;
+import com.zoho.security.config.ConfigData;
+import com.zoho.security.util.format.MapDataFormat;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
 
 /**
  * One <url> element of a security*.xml file: path, method, operation param/value, roles and the
@@ -20,6 +30,7 @@ public class ActionRule
 	private final String allowAccessFor;
 	private final String description;
 	private final AppFirewallActionRule appFirewallActionRule;
+	private final Map<String, List<ConfigData>> elementConfigs = new LinkedHashMap<>();
 
 	public ActionRule(Element urlElement)
 	{
@@ -32,6 +43,42 @@ public class ActionRule
 		this.allowAccessFor = attribute(urlElement, "allow-access-for");
 		this.description = attribute(urlElement, "description");
 		this.appFirewallActionRule = new AppFirewallActionRule(urlElement);
+		for(Node child = urlElement.getFirstChild(); child != null; child = child.getNextSibling())
+		{
+			if(child.getNodeType() == Node.ELEMENT_NODE && SchemaRegistry.hasSchema(child.getNodeName()))
+			{
+				elementConfigs.computeIfAbsent(child.getNodeName(), tag -> new ArrayList<>()).add(readElement((Element) child));
+			}
+		}
+	}
+
+	/**
+	 * The element's attributes validated by the schema SchemaRegistry holds for its tag.
+	 */
+	private static ConfigData readElement(Element element)
+	{
+		MapDataFormat data = new MapDataFormat();
+		NamedNodeMap attributes = element.getAttributes();
+		for(int i = 0; i < attributes.getLength(); i++)
+		{
+			data.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+		}
+		try
+		{
+			return ConfigData.from(data, SchemaRegistry.forElement(element.getNodeName()));
+		}
+		catch(Exception e)
+		{
+			throw new IAMSecurityException("INVALID_CONFIGURATION");
+		}
+	}
+
+	/**
+	 * The validated <param>, <header>, <cookie>, ... elements (by tag) of this url.
+	 */
+	public List<ConfigData> getElementConfigs(String tag)
+	{
+		return elementConfigs.getOrDefault(tag, Collections.emptyList());
 	}
 
 	private static String attribute(Element element, String name)

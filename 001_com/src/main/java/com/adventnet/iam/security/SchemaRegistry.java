@@ -129,6 +129,10 @@ final class SchemaRegistry {
         BY_ELEMENT.put("paramorstream", ParamOrStream.SCHEMA);
     }
 
+    static boolean hasSchema(String tagName) {
+        return BY_ELEMENT.containsKey(tagName);
+    }
+
     /**
      * Lookup is exact and case-sensitive; an unregistered or null tag is logged as SEVERE and
      * rejected with INVALID_CONFIGURATION rather than returning null.

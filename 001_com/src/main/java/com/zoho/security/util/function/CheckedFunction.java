@@ -1,0 +1,6 @@
+package com.zoho.security.util.function;
+
+@FunctionalInterface
+public interface CheckedFunction<T, R> {
+    R apply(T value) throws Exception;
+}
