@@ -62,7 +62,7 @@ public class ConfigDataTest
 		assertEquals(true, defaults.get(ENABLED));
 		assertEquals(5, defaults.get(COUNT));
 		assertNull(defaults.get(REGEX));
-		assertEquals(10, defaults.get(LIMITS, c -> c.get(BLOCK_LIMIT)));
+		assertEquals(10, defaults.<Integer>get(LIMITS, c -> c.get(BLOCK_LIMIT)));
 		assertTrue(sizes(defaults).isEmpty());
 
 		ConfigData existing = ConfigData.from(data("COUNT", "7", "REGEX", "a+", "LIMITS", data("LIMIT", "3")), SCHEMA);
@@ -70,7 +70,7 @@ public class ConfigDataTest
 		assertEquals(9, merged.get(COUNT));
 		assertEquals(false, merged.get(ENABLED));
 		assertEquals("a+", merged.get(REGEX).pattern());
-		assertEquals(3, merged.get(LIMITS, c -> c.get(BLOCK_LIMIT)));
+		assertEquals(3, merged.<Integer>get(LIMITS, c -> c.get(BLOCK_LIMIT)));
 	}
 
 	@Test

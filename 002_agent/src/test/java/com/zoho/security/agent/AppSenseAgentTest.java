@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.iam.security.ExampleServer;
+import com.adventnet.iam.security.SecurityFrameworkUtil;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -32,9 +32,10 @@ public class AppSenseAgentTest
 	{
 		for(int i = 0; i < 50; i++)
 		{
-			if(Files.exists(Paths.get(file)) && Files.readString(Paths.get(file)).contains(text) && !Files.readString(Paths.get(file)).contains(absent))
+			String content = String.valueOf(SecurityFrameworkUtil.readFile(file));
+			if(content.contains(text) && !content.contains(absent))
 			{
-				return Files.readString(Paths.get(file));
+				return content;
 			}
 			Thread.sleep(100);
 		}
