@@ -1,12 +1,17 @@
 package com.adventnet.iam.security;
 
+import com.zoho.security.agent.AgentBroker;
 import com.zoho.security.agent.AppSenseAgent;
+import com.zoho.security.agent.protection.policy.ProtectionRuleEngineManager;
 import com.zoho.security.appfirewall.AppFirewallDataPopulation;
 import com.zoho.security.appfirewall.AppFirewallProperties;
 import com.zoho.security.appfirewall.ResourceFirewall;
 import com.zoho.security.appfirewall.ResourceFirewallFileImpl;
+import com.zoho.security.internal.SecurityFrameworkSystemFirewallConfigDAO;
+import com.zoho.security.internal.rasp.ssrf.constant.RASPConfigUtil;
 import com.zoho.security.performance.monitor.Module;
 import com.zoho.security.performance.monitor.PerformanceRecorder;
+import com.zoho.security.rasp.RASPConfiguration;
 import com.zoho.security.zseclogger.ZSecLoggerBridge;
 
 import java.io.File;
@@ -29,7 +34,7 @@ import javax.servlet.http.HttpServletResponse;
  * each request with the action rule of its <url> for the rest of the chain.
  * Init-params: service-name, appfirewall-mode (learning | controlling), appfirewall-provider
  * (a ResourceFirewall class, default ResourceFirewallFileImpl), appfirewall-config-file,
- * desk-domain (the ticket server's base URL), appsense-enabled (true starts the AppSense agent; false also stops the logger's events).
+ * desk-domain (the ticket server's base URL), use-iam-impl (true on the identity service), appsense-enabled (true starts the AppSense agent; false also stops the logger's events).
  */
 public class SecurityFilter implements Filter
 {
@@ -46,6 +51,7 @@ public class SecurityFilter implements Filter
 		SecurityFilterProperties.setServiceName(filterConfig.getInitParameter("service-name"));
 		properties.setAppFirewallMode(filterConfig.getInitParameter("appfirewall-mode"));
 		properties.setDeskDomain(filterConfig.getInitParameter("desk-domain"));
+		SecurityFilterProperties.setUsingIAMImpl(Boolean.parseBoolean(filterConfig.getInitParameter("use-iam-impl")));
 		try
 		{
 			File[] files = new File(configDir).listFiles((dir, name) -> name.startsWith("security") && name.endsWith(".xml"));
@@ -64,6 +70,9 @@ public class SecurityFilter implements Filter
 			properties.setAppFirewallProvider(provider == null ? new ResourceFirewallFileImpl()
 					: (ResourceFirewall) Class.forName(provider, true, Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance());
 			properties.setAppFirewallProperties(new AppFirewallProperties(filterConfig));
+			ProtectionRuleEngineManager.initialize();
+			properties.setRASPConfiguration(new RASPConfiguration(RASPConfigUtil.getDefaultRASPPoliciesData()));
+			new SecurityFrameworkSystemFirewallConfigDAO(AgentBroker.getInstance(), properties, null, null);
 		}
 		catch(Exception e)
 		{

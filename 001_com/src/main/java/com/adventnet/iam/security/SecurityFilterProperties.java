@@ -3,6 +3,8 @@ package com.adventnet.iam.security;
 import com.zoho.security.appfirewall.AppFirewallProperties;
 import com.zoho.security.appfirewall.ResourceFirewall;
 import com.zoho.security.appfirewall.util.Util;
+import com.zoho.security.captcha.CaptchaConfiguration;
+import com.zoho.security.rasp.RASPConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ public class SecurityFilterProperties
 	public static final Map<String, SecurityFilterProperties> FILTER_INSTANCES = new ConcurrentHashMap<>();
 
 	private static String serviceName = null;
+	private static boolean usingIAMImpl = false;
 	private static final List<String> SERVICE_WEB_CONTEXTS = new CopyOnWriteArrayList<>();
 
 	private final String contextName;
@@ -36,6 +39,8 @@ public class SecurityFilterProperties
 	private ResourceFirewall appFirewallProvider = null;
 	private AppFirewallProperties appFirewallProperties = null;
 	private String deskDomain = null;
+	private RASPConfiguration raspConfiguration = null;
+	private final CaptchaConfiguration captchaConfiguration = new CaptchaConfiguration();
 
 	SecurityFilterProperties(String contextPath)
 	{
@@ -54,6 +59,34 @@ public class SecurityFilterProperties
 	static void setServiceName(String name)
 	{
 		serviceName = name;
+	}
+
+	/**
+	 * True when the filter runs on the identity service's implementation (init-param use-iam-impl).
+	 */
+	public static boolean isUsingIAMImpl()
+	{
+		return usingIAMImpl;
+	}
+
+	static void setUsingIAMImpl(boolean usingIAM)
+	{
+		usingIAMImpl = usingIAM;
+	}
+
+	public RASPConfiguration getRASPConfiguration()
+	{
+		return raspConfiguration;
+	}
+
+	void setRASPConfiguration(RASPConfiguration raspConfiguration)
+	{
+		this.raspConfiguration = raspConfiguration;
+	}
+
+	public CaptchaConfiguration getCaptchaConfiguration()
+	{
+		return captchaConfiguration;
 	}
 
 	/**

@@ -1,0 +1,7 @@
+package com.zoho.security.captcha;
+
+/**
+ * The captcha settings of a security filter.
+ */
+public class CaptchaConfiguration {
+}
