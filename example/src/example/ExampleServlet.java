@@ -3,7 +3,15 @@ package example;
 import com.adventnet.dfs.DFSClient;
 import com.adventnet.ds.DataSourceBean;
 import com.adventnet.ds.ResultSetHandler;
+import com.adventnet.iam.security.SecurityFilterProperties;
 import com.adventnet.iam.security.SecurityRequestWrapper;
+import com.zoho.security.agent.WAFContext;
+import com.zoho.security.core.type.def.HttpRequestDefinition;
+import com.zoho.security.core.type.def.HttpResponseDefinition;
+import com.zoho.security.rasp.RASPConfiguration;
+import com.zoho.security.rasp.error.RASPException;
+import com.zoho.security.rasp.sqlinjection.SQLInjectionPolicyValidator;
+import com.zoho.security.rasp.ssrf.SSRFPolicyValidator;
 import com.zoho.zfs.DirectFileAPI;
 import com.zoho.zfs.FileAPI;
 
@@ -18,6 +26,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.Properties;
 
 import javax.mail.Message;
@@ -37,8 +46,9 @@ import org.apache.commons.httpclient.methods.GetMethod;
 /**
  * What a user's app does: the request parameter "action" reads or writes a file, opens a URL or
  * sends a mail, runs SQL through DataSourceBean or uses the file stores, so that the app
- * firewall's aspects check (or learn) each access. Settings (system properties): example.jdbc.url,
- * example.store.dir (the file stores' folder).
+ * firewall's aspects check (or learn) each access. Its SQL and outbound URLs are checked by the
+ * RASP validators first; a URL target without a host is taken on this server. Settings (system
+ * properties): example.jdbc.url, example.store.dir (the file stores' folder).
  */
 public class ExampleServlet extends HttpServlet
 {
@@ -91,10 +101,17 @@ public class ExampleServlet extends HttpServlet
 		switch(String.valueOf(action))
 		{
 			case "query":
-				result = "rows " + dataSource.executeQuery(CountHandler.class, target, null);
+				result = "rows " + runSQL(request, "SELECT * FROM " + target, null);
 				break;
-			case "update":
-				result = "updated " + dataSource.executeUpdate(target, null);
+			case "insert":
+				result = "updated " + runSQL(request, "INSERT INTO " + target + " VALUES(?, ?)", new Object[]{request.getParameter("id"), request.getParameter("item")});
+				break;
+			case "delete":
+				result = "updated " + runSQL(request, "DELETE FROM " + target + " WHERE id = ?", new Object[]{request.getParameter("id")});
+				break;
+			case "find":
+				// the WHERE clause is built from the id parameter, as an unsafe app does
+				result = "rows " + runSQL(request, "SELECT * FROM Orders WHERE id=" + request.getParameter("id"), null);
 				break;
 			case "zfs":
 				new DirectFileAPI(store).addDFile(target, "zfs");
@@ -114,10 +131,10 @@ public class ExampleServlet extends HttpServlet
 				result = writeFile(target, request.getParameter("text"));
 				break;
 			case "url":
-				result = openURL(target);
+				result = openURL(request, target);
 				break;
 			case "httpclient":
-				result = executeHttpClient(target);
+				result = executeHttpClient(request, target);
 				break;
 			case "mail":
 				result = sendMail(target);
@@ -129,6 +146,11 @@ public class ExampleServlet extends HttpServlet
 		catch(SQLException | ReflectiveOperationException e)
 		{
 			result = "failed: " + e.getMessage();
+		}
+		catch(RASPException e)
+		{
+			response.sendError(HttpServletResponse.SC_FORBIDDEN, e.getErrorCode().toString());
+			return;
 		}
 		SecurityRequestWrapper wrapper = (SecurityRequestWrapper) request.getAttribute(SecurityRequestWrapper.class.getName());
 		response.setContentType("text/plain");
@@ -154,20 +176,58 @@ public class ExampleServlet extends HttpServlet
 		return "written";
 	}
 
-	public String openURL(String url) throws IOException
+	private static RASPConfiguration rasp(HttpServletRequest request)
 	{
-		try(InputStream in = new URL(url).openStream())
+		return SecurityFilterProperties.getInstance(request).getRASPConfiguration();
+	}
+
+	/**
+	 * Runs a query (counting its rows) or an update, after the SQL injection check.
+	 */
+	public Object runSQL(HttpServletRequest request, String sql, Object[] values) throws SQLException, ReflectiveOperationException, RASPException
+	{
+		SQLInjectionPolicyValidator validator = new SQLInjectionPolicyValidator(new WAFContext(), rasp(request).getSqlInjectionPolicies(), sql, rasp(request));
+		validator.validateBeforeExecution();
+		try
+		{
+			return sql.startsWith("SELECT") ? dataSource.executeQuery(CountHandler.class, sql, values) : dataSource.executeUpdate(sql, values);
+		}
+		catch(SQLException e)
+		{
+			validator.validateOnError(e);
+			throw e;
+		}
+	}
+
+	private static SSRFPolicyValidator ssrfValidator(HttpServletRequest request, HttpRequestDefinition outbound)
+	{
+		return new SSRFPolicyValidator(new WAFContext(), rasp(request).getSsrfPolicies(), outbound, rasp(request));
+	}
+
+	public String openURL(HttpServletRequest request, String target) throws IOException, RASPException
+	{
+		URL url = new URL(new URL(request.getRequestURL().toString()), target);
+		ssrfValidator(request, new HttpRequestDefinition(url.toString(), null)).validateBeforeExecution();
+		try(InputStream in = url.openStream())
 		{
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
-	public String executeHttpClient(String url) throws IOException
+	public String executeHttpClient(HttpServletRequest request, String target) throws IOException, RASPException
 	{
-		GetMethod method = new GetMethod(url);
+		HttpRequestDefinition outbound = new HttpRequestDefinition(new URL(new URL(request.getRequestURL().toString()), target).toString(), null);
+		SSRFPolicyValidator validator = ssrfValidator(request, outbound);
+		validator.validateBeforeExecution();
+		GetMethod method = new GetMethod(outbound.getURL());
+		method.setFollowRedirects(false);
 		try
 		{
-			return "status " + new HttpClient().executeMethod(method);
+			int status = new HttpClient().executeMethod(method);
+			String location = method.getResponseHeader("Location") == null ? null : method.getResponseHeader("Location").getValue();
+			outbound.setResponse(new HttpResponseDefinition(status, location == null ? null : Collections.singletonMap("Location", location)));
+			validator.validateAfterExecution();
+			return "status " + status;
 		}
 		finally
 		{

@@ -2,12 +2,16 @@ package com.adventnet.iam.security;
 
 import com.zoho.security.agent.AgentBroker;
 import com.zoho.security.agent.AppSenseAgent;
+import com.zoho.security.agent.WAFAPITransaction;
+import com.zoho.security.agent.WAFContext;
 import com.zoho.security.agent.protection.policy.ProtectionRuleEngineManager;
+import com.zoho.security.api.type.HttpAPIDefinition;
 import com.zoho.security.appfirewall.AppFirewallDataPopulation;
 import com.zoho.security.appfirewall.AppFirewallProperties;
 import com.zoho.security.appfirewall.ResourceFirewall;
 import com.zoho.security.appfirewall.ResourceFirewallFileImpl;
 import com.zoho.security.internal.SecurityFrameworkSystemFirewallConfigDAO;
+import com.zoho.security.internal.rasp.ssrf.ZohoTokenExposureCheckerRegistry;
 import com.zoho.security.internal.rasp.ssrf.constant.RASPConfigUtil;
 import com.zoho.security.performance.monitor.Module;
 import com.zoho.security.performance.monitor.PerformanceRecorder;
@@ -16,7 +20,11 @@ import com.zoho.security.zseclogger.ZSecLoggerBridge;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -71,6 +79,7 @@ public class SecurityFilter implements Filter
 					: (ResourceFirewall) Class.forName(provider, true, Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance());
 			properties.setAppFirewallProperties(new AppFirewallProperties(filterConfig));
 			ProtectionRuleEngineManager.initialize();
+			ZohoTokenExposureCheckerRegistry.init();
 			properties.setRASPConfiguration(new RASPConfiguration(RASPConfigUtil.getDefaultRASPPoliciesData()));
 			new SecurityFrameworkSystemFirewallConfigDAO(AgentBroker.getInstance(), properties, null, null);
 		}
@@ -107,6 +116,7 @@ public class SecurityFilter implements Filter
 		}
 		SecurityRequestWrapper wrapper = new SecurityRequestWrapper(request, actionRule, filterProperties.getContextName());
 		SecurityUtil.CURRENT_REQUEST.set(wrapper);
+		WAFContext.setAPITransaction(new WAFAPITransaction(new HttpAPIDefinition(request.getMethod(), parseQuery(request.getQueryString()))));
 		try
 		{
 			if(!AppFirewallDataPopulation.isAppFirewallURLRequested(wrapper, response))
@@ -122,7 +132,30 @@ public class SecurityFilter implements Filter
 		finally
 		{
 			SecurityUtil.CURRENT_REQUEST.remove();
+			WAFContext.setAPITransaction(null);
 		}
+	}
+
+	/**
+	 * The query string's parameters, decoded.
+	 */
+	private static Map<String, String[]> parseQuery(String query)
+	{
+		Map<String, String[]> parameters = new LinkedHashMap<>();
+		if(query != null)
+		{
+			for(String pair : query.split("&"))
+			{
+				int equals = pair.indexOf('=');
+				String name = URLDecoder.decode(equals == -1 ? pair : pair.substring(0, equals), StandardCharsets.UTF_8);
+				String value = equals == -1 ? "" : URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8);
+				String[] values = parameters.getOrDefault(name, new String[0]);
+				values = Arrays.copyOf(values, values.length + 1);
+				values[values.length - 1] = value;
+				parameters.put(name, values);
+			}
+		}
+		return parameters;
 	}
 
 	@Override

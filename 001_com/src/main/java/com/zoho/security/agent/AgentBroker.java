@@ -1,6 +1,7 @@
 package com.zoho.security.agent;
 
 import com.zoho.security.agent.config.SystemFirewallConfigurationDAO;
+import com.zoho.security.tip.TIPConfiguration;
 
 /**
  * The one place the agent's parts get their settings from.
@@ -10,6 +11,7 @@ public class AgentBroker {
     private static final AgentBroker INSTANCE = new AgentBroker();
 
     private volatile SystemFirewallConfigurationDAO systemFirewallConfiguration;
+    private final TIPConfiguration tipConfiguration = new TIPConfiguration();
 
     public static AgentBroker getInstance() {
         return INSTANCE;
@@ -17,6 +19,10 @@ public class AgentBroker {
 
     public void setSystemFirewallConfiguration(SystemFirewallConfigurationDAO systemFirewallConfiguration) {
         this.systemFirewallConfiguration = systemFirewallConfiguration;
+    }
+
+    public TIPConfiguration getTIPConfiguration() {
+        return tipConfiguration;
     }
 
     /**

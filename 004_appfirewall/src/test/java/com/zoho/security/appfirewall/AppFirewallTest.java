@@ -27,7 +27,7 @@ public class AppFirewallTest
 		try(ExampleServer app = new ExampleServer(dir.resolve("learn"), SECURITY_XML, Map.of("service-name", "svc", "appfirewall-mode", "learning")))
 		{
 			assertTrue(app.get("/app", "action=read&target=" + data).startsWith("200 hello"));
-			assertTrue(app.get("/app", "action=httpclient&target=" + app.url("/other")).startsWith("200 status 404"));
+			assertTrue(app.get("/app", "action=httpclient&target=/other").startsWith("200 status 404"));
 			assertTrue(app.get("/zsec/appfirewall/populatelearneddata", "").contains("populated"));
 			learned = Files.readString(app.webInf.resolve("security.xml.orig"));
 			assertTrue(Files.exists(app.webInf.resolve("security.xml.misc")));
@@ -42,11 +42,11 @@ public class AppFirewallTest
 		try(ExampleServer app = new ExampleServer(dir.resolve("control"), learned, Map.of("service-name", "svc", "appfirewall-mode", "controlling")))
 		{
 			assertTrue(app.get("/app", "action=read&target=" + data).startsWith("200 hello"));
-			assertTrue(app.get("/app", "action=httpclient&target=" + app.url("/other")).startsWith("200 status 404"));
+			assertTrue(app.get("/app", "action=httpclient&target=/other").startsWith("200 status 404"));
 			assertEquals(403, status(app.get("/app", "action=write&text=x&target=" + data)));
 			assertTrue(app.get("/app", "action=write&text=x&target=" + data).contains("FILE_ACCESS_NOT_ALLOWED"));
 			assertEquals("hello", Files.readString(data));
-			assertTrue(app.get("/app", "action=url&target=" + app.url("/elsewhere")).contains("URL_ACCESS_NOT_ALLOWED"));
+			assertTrue(app.get("/app", "action=url&target=/elsewhere").contains("URL_ACCESS_NOT_ALLOWED"));
 			assertTrue(app.get("/app", "action=mail&target=localhost:1").contains("SMTP_ACCESS_NOT_ALLOWED"));
 			// a url with no <url> rule is not checked
 			assertEquals(404, status(app.get("/none", "")));

@@ -9,11 +9,11 @@ import com.zoho.security.appfirewall.AppFirewallProperties;
 import com.zoho.security.appfirewall.DBAccessRule;
 import com.zoho.security.appfirewall.ResourceFirewall;
 import com.zoho.security.appfirewall.ResourceFirewallFileImpl;
+import com.zoho.security.util.DomainUtil;
 
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -157,8 +157,7 @@ public class Util
 	 */
 	public static boolean isInternalDomain(String domain) throws UnknownHostException
 	{
-		InetAddress address = InetAddress.getByName(domain);
-		return address.isLoopbackAddress() || address.isSiteLocalAddress() || address.isLinkLocalAddress() || address.isAnyLocalAddress();
+		return DomainUtil.isInternal(domain);
 	}
 
 	public static String getDBImplementationAsString(boolean directSql)

@@ -21,8 +21,8 @@ public class DataStoreAspectsTest
 		System.setProperty("example.store.dir", dir.resolve("store").toString());
 		try(ExampleServer app = new ExampleServer(dir.resolve("learn"), "<security><url path=\"/app\"/></security>", Map.of("service-name", "svc", "appfirewall-mode", "learning")))
 		{
-			assertTrue(app.get("/app", "action=update&target=INSERT INTO Orders VALUES(1, 'pen')").startsWith("200 updated 1"));
-			assertTrue(app.get("/app", "action=query&target=SELECT * FROM AppFirewallRule").startsWith("200 rows 0"));
+			assertTrue(app.get("/app", "action=insert&target=Orders&id=1&item=pen").startsWith("200 updated 1"));
+			assertTrue(app.get("/app", "action=query&target=AppFirewallRule").startsWith("200 rows 0"));
 			assertTrue(app.get("/app", "action=zfs&target=a.txt").startsWith("200 zfs"));
 			assertTrue(app.get("/app", "action=dfs&target=b.txt").startsWith("200 dfs"));
 			app.get("/zsec/appfirewall/populatelearneddata", "");
@@ -36,8 +36,8 @@ public class DataStoreAspectsTest
 		String rules = "<security><url path=\"/app\"><table name=\"Orders\" direct-sql=\"true\" read=\"true\"/></url></security>";
 		try(ExampleServer app = new ExampleServer(dir.resolve("control"), rules, Map.of("service-name", "svc", "appfirewall-mode", "controlling")))
 		{
-			assertTrue(app.get("/app", "action=query&target=SELECT * FROM Orders").startsWith("200 rows 1"));
-			assertTrue(app.get("/app", "action=update&target=INSERT INTO Orders VALUES(2, 'ink')").contains("DB_ACCESS_NOT_ALLOWED"));
+			assertTrue(app.get("/app", "action=query&target=Orders").startsWith("200 rows 1"));
+			assertTrue(app.get("/app", "action=insert&target=Orders&id=2&item=ink").contains("DB_ACCESS_NOT_ALLOWED"));
 			assertTrue(app.get("/app", "action=zfs&target=c.txt").contains("ZFS_ACCESS_NOT_ALLOWED"));
 			assertTrue(app.get("/app", "action=zfsdelete&target=a.txt").contains("ZFS_ACCESS_NOT_ALLOWED"));
 			assertTrue(Files.exists(dir.resolve("store/a.txt")));
