@@ -4,6 +4,13 @@ import com.adventnet.dfs.DFSClient;
 import com.adventnet.ds.DataSourceBean;
 import com.adventnet.ds.ResultSetHandler;
 import com.adventnet.iam.security.SecurityFilterProperties;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.interceptor.LastPersistenceInterceptor;
+import com.zoho.security.appfirewall.interceptor.DBInterceptor;
+import com.zoho.security.ds.UserPermission;
+import com.zoho.security.ds.db.RelationalAPIBeanImpl;
 import com.adventnet.iam.security.SecurityRequestWrapper;
 import com.zoho.security.agent.WAFContext;
 import com.zoho.security.core.type.def.HttpRequestDefinition;
@@ -56,6 +63,7 @@ public class ExampleServlet extends HttpServlet
 
 	private DataSourceBean dataSource;
 	private Path store;
+	private RelationalAPIBeanImpl relationalBean;
 
 	@Override
 	public void init() throws ServletException
@@ -66,8 +74,19 @@ public class ExampleServlet extends HttpServlet
 		{
 			dataSource.executeUpdate("CREATE TABLE IF NOT EXISTS Orders(id INT, item VARCHAR(50))", null);
 			dataSource.executeUpdate("CREATE TABLE IF NOT EXISTS AppFirewallRule(id INT)", null);
+			// the relational API bean, its calls checked by the app firewall's DBInterceptor
+			DataObject beanConfiguration = new DataObject();
+			for(Class<?> interceptor : new Class<?>[]{DBInterceptor.class, LastPersistenceInterceptor.class})
+			{
+				Row row = new Row("BeanInterceptor");
+				row.set("CLASSNAME", interceptor.getName());
+				beanConfiguration.addRow(row);
+			}
+			relationalBean = new RelationalAPIBeanImpl();
+			relationalBean.initialize(beanConfiguration);
+			relationalBean.execute("CREATE TABLE IF NOT EXISTS Orders(id INT, item VARCHAR(50))");
 		}
-		catch(SQLException e)
+		catch(Exception e)
 		{
 			throw new ServletException(e);
 		}
@@ -113,6 +132,18 @@ public class ExampleServlet extends HttpServlet
 				// the WHERE clause is built from the id parameter, as an unsafe app does
 				result = "rows " + runSQL(request, "SELECT * FROM Orders WHERE id=" + request.getParameter("id"), null);
 				break;
+			case "beanquery":
+				relationalBean.executeQuery(CountHandler.class, "SELECT * FROM " + target);
+				result = "queried " + target;
+				break;
+			case "beaninsert":
+				result = "updated " + relationalBean.executeUpdate("INSERT INTO " + target + " VALUES(?, ?)", request.getParameter("id"), request.getParameter("item"));
+				break;
+			case "permission":
+				UserPermission permission = new UserPermission(Long.parseLong(request.getParameter("user")), Long.parseLong(request.getParameter("dataspace")), target);
+				permission.updateCredentials();
+				result = "principals " + permission.getPrincipals() + " acl " + (permission.getAccessControlList() == null ? null : permission.getAccessControlList().getAllowedPrincipals());
+				break;
 			case "zfs":
 				new DirectFileAPI(store).addDFile(target, "zfs");
 				result = new DirectFileAPI(store).getDFile(target);
@@ -143,7 +174,7 @@ public class ExampleServlet extends HttpServlet
 				result = "unknown action";
 		}
 		}
-		catch(SQLException | ReflectiveOperationException e)
+		catch(SQLException | ReflectiveOperationException | DataAccessException e)
 		{
 			result = "failed: " + e.getMessage();
 		}

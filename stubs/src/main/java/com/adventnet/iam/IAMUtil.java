@@ -1,5 +1,5 @@
 // Stand-in for the identity service (outside code): users are read from the JSON file named by the
-// system property "iam.users.file" ([{"zuid","email","ticket","org","groups":[..]}]); the current
+// system property "iam.users.file" ([{"zuid","email","ticket","org","groups":[..],"zaid","clientPortal"}]); the current
 // ticket is the current request's "ticket" parameter or cookie, and the current user is the user
 // holding that ticket.
 package com.adventnet.iam;
@@ -8,6 +8,7 @@ import com.adventnet.iam.security.SecurityUtil;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Iterator;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -55,6 +56,31 @@ public class IAMUtil
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The current user's groups, or null without a user.
+	 */
+	public static Iterator<Group> getCurrentUserGroupsForSharingIterator() throws IAMException
+	{
+		try
+		{
+			User user = findUser("ticket", getCurrentTicket());
+			return user == null ? null : user.getGroups().iterator();
+		}
+		catch(Exception e)
+		{
+			throw new IAMException("Unable to read the users", e);
+		}
+	}
+
+	/**
+	 * The current user's organisation, or null.
+	 */
+	public static Org getCurrentUserOrg()
+	{
+		User user = getCurrentUser();
+		return user == null || user.getOrgId() == null ? null : new Org(user.getOrgId());
 	}
 
 	public static User getCurrentUser()

@@ -25,15 +25,25 @@ public class User
 		return user.getString("email");
 	}
 
-	public String getOrgId()
+	public boolean isClientPortalUser()
+	{
+		return user.optBoolean("clientPortal", false);
+	}
+
+	public String getZaid()
+	{
+		return user.optString("zaid", null);
+	}
+
+	String getOrgId()
 	{
 		return user.optString("org", null);
 	}
 
-	public List<String> getGroups()
+	List<Group> getGroups()
 	{
-		List<String> groups = new ArrayList<>();
-		user.optJSONArray("groups", new org.json.JSONArray()).forEach(group -> groups.add(group.toString()));
+		List<Group> groups = new ArrayList<>();
+		user.optJSONArray("groups", new org.json.JSONArray()).forEach(group -> groups.add(new Group(group.toString())));
 		return groups;
 	}
 }

@@ -4,6 +4,8 @@ import com.zoho.security.agent.AgentBroker;
 import com.zoho.security.agent.AppSenseAgent;
 import com.zoho.security.agent.WAFAPITransaction;
 import com.zoho.security.agent.WAFContext;
+import com.zoho.security.agent.config.WAFConfigUtil;
+import com.zoho.security.api.auth.AuthenticationProvider;
 import com.zoho.security.agent.protection.policy.ProtectionRuleEngineManager;
 import com.zoho.security.api.type.HttpAPIDefinition;
 import com.zoho.security.appfirewall.AppFirewallDataPopulation;
@@ -42,7 +44,8 @@ import javax.servlet.http.HttpServletResponse;
  * each request with the action rule of its <url> for the rest of the chain.
  * Init-params: service-name, appfirewall-mode (learning | controlling), appfirewall-provider
  * (a ResourceFirewall class, default ResourceFirewallFileImpl), appfirewall-config-file,
- * desk-domain (the ticket server's base URL), use-iam-impl (true on the identity service), appsense-enabled (true starts the AppSense agent; false also stops the logger's events).
+ * desk-domain (the ticket server's base URL), authentication-provider (an AuthenticationProvider
+ * class), use-iam-impl (true on the identity service), appsense-enabled (true starts the AppSense agent; false also stops the logger's events).
  */
 public class SecurityFilter implements Filter
 {
@@ -59,6 +62,7 @@ public class SecurityFilter implements Filter
 		SecurityFilterProperties.setServiceName(filterConfig.getInitParameter("service-name"));
 		properties.setAppFirewallMode(filterConfig.getInitParameter("appfirewall-mode"));
 		properties.setDeskDomain(filterConfig.getInitParameter("desk-domain"));
+		properties.setAuthenticationProvider(WAFConfigUtil.getClassInstance(filterConfig.getInitParameter("authentication-provider"), AuthenticationProvider.class));
 		SecurityFilterProperties.setUsingIAMImpl(Boolean.parseBoolean(filterConfig.getInitParameter("use-iam-impl")));
 		try
 		{

@@ -1,5 +1,6 @@
 package com.adventnet.iam.security;
 
+import com.zoho.security.api.auth.AuthenticationProvider;
 import com.zoho.security.appfirewall.AppFirewallProperties;
 import com.zoho.security.appfirewall.ResourceFirewall;
 import com.zoho.security.appfirewall.util.Util;
@@ -40,6 +41,7 @@ public class SecurityFilterProperties
 	private AppFirewallProperties appFirewallProperties = null;
 	private String deskDomain = null;
 	private RASPConfiguration raspConfiguration = null;
+	private AuthenticationProvider authenticationProvider = null;
 	private final CaptchaConfiguration captchaConfiguration = new CaptchaConfiguration();
 
 	SecurityFilterProperties(String contextPath)
@@ -82,6 +84,19 @@ public class SecurityFilterProperties
 	void setRASPConfiguration(RASPConfiguration raspConfiguration)
 	{
 		this.raspConfiguration = raspConfiguration;
+	}
+
+	/**
+	 * The provider named by the init-param authentication-provider, or null.
+	 */
+	public AuthenticationProvider getAuthenticationProvider()
+	{
+		return authenticationProvider;
+	}
+
+	void setAuthenticationProvider(AuthenticationProvider authenticationProvider)
+	{
+		this.authenticationProvider = authenticationProvider;
 	}
 
 	public CaptchaConfiguration getCaptchaConfiguration()

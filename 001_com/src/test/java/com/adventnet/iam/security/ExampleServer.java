@@ -13,6 +13,8 @@ import java.util.EnumSet;
 import java.util.Map;
 
 import javax.servlet.DispatcherType;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 
 import java.io.File;
 
@@ -39,6 +41,14 @@ public class ExampleServer implements AutoCloseable
 		ServletContextHandler context = new ServletContextHandler();
 		context.setContextPath("/");
 		context.setResourceBase(base.toString());
+		// the container's login, as tests need it: the roles of the header X-Test-Roles
+		context.addFilter(new FilterHolder((request, response, chain) -> chain.doFilter(new HttpServletRequestWrapper((HttpServletRequest) request) {
+			@Override
+			public boolean isUserInRole(String role)
+			{
+				return String.valueOf(getHeader("X-Test-Roles")).contains(role);
+			}
+		}, response)), "/*", EnumSet.of(DispatcherType.REQUEST));
 		FilterHolder filter = new FilterHolder(SecurityFilter.class);
 		filter.setInitParameters(initParams);
 		context.addFilter(filter, "/*", EnumSet.of(DispatcherType.REQUEST));
@@ -80,9 +90,13 @@ public class ExampleServer implements AutoCloseable
 	/**
 	 * The status and the body of a GET, as "status body".
 	 */
-	public static String get(String url) throws Exception
+	public static String get(String url, String... headers) throws Exception
 	{
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		for(int i = 0; i < headers.length; i += 2)
+		{
+			connection.setRequestProperty(headers[i], headers[i + 1]);
+		}
 		int status = connection.getResponseCode();
 		try(InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream())
 		{

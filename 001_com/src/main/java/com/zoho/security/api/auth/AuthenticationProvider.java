@@ -3,6 +3,10 @@ package com.zoho.security.api.auth;
 import com.zoho.security.api.error.APIValidationException;
 import com.zoho.security.api.protection.AuthenticationRule;
 
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
 /**
  * An interface to handle API authentication with multiple providers
  *
@@ -33,6 +37,14 @@ public interface AuthenticationProvider {
         // Providers that do not override this are never treated as IAM-authenticated, so callers
         // see false for every request unless the provider supplies its own check.
         return false;
+    }
+
+    /**
+     * The ids of the dataspaces the current user of the request belongs to, or null when the
+     * provider knows none.
+     */
+    default List<String> getDataSpacesForCurrentUser(HttpServletRequest request) {
+        return null;
     }
 
     /**

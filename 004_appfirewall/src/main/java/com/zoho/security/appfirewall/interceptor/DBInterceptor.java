@@ -40,7 +40,7 @@ public class DBInterceptor implements PersistenceInterceptor {
            if(pRequest.getTableList() == null || pRequest.getTableList().isEmpty()) {
         	   // An empty table list only logs; no access check runs, but the request is still
         	   // forwarded.
-        	   LOGGER.log(Level.WARNING, "Null or Empty Table List via Persistence for the URL : {0}", Util.getCurrentRequest().getRequestURI());
+        	   LOGGER.log(Level.WARNING, "Null or Empty Table List via Persistence for the URL : {0}", Util.getCurrentRequest() == null ? null : Util.getCurrentRequest().getRequestURI());
            } else {
 			   int operation = pRequest.getOperationType();
 			   List<String> tableList = new ArrayList<>(pRequest.getTableList()); // work on a copy of the table list

@@ -1,0 +1,72 @@
+package com.zoho.security.ds;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.iam.security.ExampleServer;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.interceptor.LastPersistenceInterceptor;
+import com.zoho.security.appfirewall.interceptor.DBInterceptor;
+import com.zoho.security.ds.db.RelationalAPIBeanImpl;
+import com.zoho.security.ds.rule.AccessControlList;
+import com.zoho.security.ds.rule.DSAccessControlConfig;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class UserPermissionTest
+{
+	@Test
+	public void principalsOfTheRequestsUserForADataspaceResource(@TempDir Path dir) throws Exception
+	{
+		System.setProperty("iam.users.file", Files.writeString(dir.resolve("users.json"), "[{\"zuid\":\"1\",\"email\":\"a@x\",\"ticket\":\"t1\",\"org\":\"77\",\"groups\":[\"5\"]},"
+				+ "{\"zuid\":\"2\",\"email\":\"p@x\",\"ticket\":\"t2\",\"zaid\":\"900\",\"clientPortal\":true}]").toString());
+		DSAccessControlConfig.setAccessControl("doc", new AccessControlList(List.of("CURRENT_USER", "ROLE:Admin")));
+		DSAccessControlConfig.setUserPermissionAPIImpl((request, user, dataspace, resource) -> "shared".equals(resource));
+		String security = "<security><url path=\"/app\" roles=\"Admin,Support\"/></security>";
+		try(ExampleServer app = new ExampleServer(dir, security, Map.of("service-name", "svc", "authentication-provider", "example.ExampleAuthenticationProvider")))
+		{
+			assertEquals("200 principals [PUBLIC_USER] acl [CURRENT_USER, ROLE:Admin]", app.get("/app", "action=permission&user=1&dataspace=1&target=doc").split("\n")[0]);
+			assertTrue(app.get("/app", "action=permission&user=2&dataspace=3&target=900&ticket=t2").contains("principals [CLIENT_PORTAL_USER]"));
+			String own = ExampleServer.get(app.url("/app?action=permission&user=1&dataspace=1&target=doc&ticket=t1"), "X-Test-Roles", "Admin");
+			assertTrue(own.contains("principals [CURRENT_USER, ROLE:Admin, AUTH_USER, ZGID:5, ZOID:77]"), own);
+			assertTrue(app.get("/app", "action=permission&user=1&dataspace=9&target=77&ticket=t1").contains("principals [CURRENT_USER, AUTH_USER"));
+			assertTrue(app.get("/app", "action=permission&user=1&dataspace=9&target=shared&ticket=t1").contains("principals [SHARED_USER, AUTH_USER"));
+		}
+		UserPermission background = new UserPermission(1, 1, "doc");
+		background.updatePrincipals();
+		assertEquals(List.of("SYSTEM_USER"), background.getPrincipals());
+	}
+
+	@Test
+	public void beanCallsPassTheInterceptorChain(@TempDir Path dir) throws Exception
+	{
+		String rules = "<security><url path=\"/app\"><table name=\"Orders\" direct-sql=\"false\" read=\"true\"/></url></security>";
+		try(ExampleServer app = new ExampleServer(dir, rules, Map.of("service-name", "svc", "appfirewall-mode", "controlling")))
+		{
+			assertTrue(app.get("/app", "action=beanquery&target=Orders").startsWith("200 queried Orders"));
+			assertTrue(app.get("/app", "action=beaninsert&target=Orders&id=1&item=pen").contains("DB_ACCESS_NOT_ALLOWED"));
+		}
+		DataObject configuration = new DataObject();
+		for(Class<?> interceptor : new Class<?>[]{DBInterceptor.class, LastPersistenceInterceptor.class})
+		{
+			Row row = new Row("BeanInterceptor");
+			row.set("CLASSNAME", interceptor.getName());
+			configuration.addRow(row);
+		}
+		RelationalAPIBeanImpl bean = new RelationalAPIBeanImpl();
+		bean.initialize(configuration);
+		bean.execute("CREATE TABLE Items(id INT)");
+		assertEquals(1, bean.executeUpdate("INSERT INTO Items VALUES(?)", 7));
+		assertTrue(bean.getTables(null).contains("ITEMS"));
+		RuntimeException unknown = assertThrows(RuntimeException.class, () -> bean.executeUpdate("MERGE INTO Items KEY(id) VALUES(8)"));
+		assertEquals("UNKNOWN_OPERATION", unknown.getMessage());
+	}
+}
