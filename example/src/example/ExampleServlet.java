@@ -117,62 +117,62 @@ public class ExampleServlet extends HttpServlet
 		String result;
 		try
 		{
-		switch(String.valueOf(action))
-		{
-			case "query":
-				result = "rows " + runSQL(request, "SELECT * FROM " + target, null);
-				break;
-			case "insert":
-				result = "updated " + runSQL(request, "INSERT INTO " + target + " VALUES(?, ?)", new Object[]{request.getParameter("id"), request.getParameter("item")});
-				break;
-			case "delete":
-				result = "updated " + runSQL(request, "DELETE FROM " + target + " WHERE id = ?", new Object[]{request.getParameter("id")});
-				break;
-			case "find":
-				// the WHERE clause is built from the id parameter, as an unsafe app does
-				result = "rows " + runSQL(request, "SELECT * FROM Orders WHERE id=" + request.getParameter("id"), null);
-				break;
-			case "beanquery":
-				relationalBean.executeQuery(CountHandler.class, "SELECT * FROM " + target);
-				result = "queried " + target;
-				break;
-			case "beaninsert":
-				result = "updated " + relationalBean.executeUpdate("INSERT INTO " + target + " VALUES(?, ?)", request.getParameter("id"), request.getParameter("item"));
-				break;
-			case "permission":
-				UserPermission permission = new UserPermission(Long.parseLong(request.getParameter("user")), Long.parseLong(request.getParameter("dataspace")), target);
-				permission.updateCredentials();
-				result = "principals " + permission.getPrincipals() + " acl " + (permission.getAccessControlList() == null ? null : permission.getAccessControlList().getAllowedPrincipals());
-				break;
-			case "zfs":
-				new DirectFileAPI(store).addDFile(target, "zfs");
-				result = new DirectFileAPI(store).getDFile(target);
-				break;
-			case "zfsdelete":
-				result = "deleted " + new FileAPI(store).deleteFile(target);
-				break;
-			case "dfs":
-				new DFSClient(store).write(target, "dfs");
-				result = new DFSClient(store).read(target);
-				break;
-			case "read":
-				result = readFile(target);
-				break;
-			case "write":
-				result = writeFile(target, request.getParameter("text"));
-				break;
-			case "url":
-				result = openURL(request, target);
-				break;
-			case "httpclient":
-				result = executeHttpClient(request, target);
-				break;
-			case "mail":
-				result = sendMail(target);
-				break;
-			default:
-				result = "unknown action";
-		}
+			switch(String.valueOf(action))
+			{
+				case "query":
+					result = "rows " + runSQL(request, "SELECT * FROM " + target, null);
+					break;
+				case "insert":
+					result = "updated " + runSQL(request, "INSERT INTO " + target + " VALUES(?, ?)", new Object[]{request.getParameter("id"), request.getParameter("item")});
+					break;
+				case "delete":
+					result = "updated " + runSQL(request, "DELETE FROM " + target + " WHERE id = ?", new Object[]{request.getParameter("id")});
+					break;
+				case "find":
+					// the WHERE clause is built from the id parameter, as an unsafe app does
+					result = "rows " + runSQL(request, "SELECT * FROM Orders WHERE id=" + request.getParameter("id"), null);
+					break;
+				case "beanquery":
+					relationalBean.executeQuery(CountHandler.class, "SELECT * FROM " + target);
+					result = "queried " + target;
+					break;
+				case "beaninsert":
+					result = "updated " + relationalBean.executeUpdate("INSERT INTO " + target + " VALUES(?, ?)", request.getParameter("id"), request.getParameter("item"));
+					break;
+				case "permission":
+					UserPermission permission = new UserPermission(Long.parseLong(request.getParameter("user")), Long.parseLong(request.getParameter("dataspace")), target);
+					permission.updateCredentials();
+					result = "principals " + permission.getPrincipals() + " acl " + (permission.getAccessControlList() == null ? null : permission.getAccessControlList().getAllowedPrincipals());
+					break;
+				case "zfs":
+					new DirectFileAPI(store).addDFile(target, "zfs");
+					result = new DirectFileAPI(store).getDFile(target);
+					break;
+				case "zfsdelete":
+					result = "deleted " + new FileAPI(store).deleteFile(target);
+					break;
+				case "dfs":
+					new DFSClient(store).write(target, "dfs");
+					result = new DFSClient(store).read(target);
+					break;
+				case "read":
+					result = readFile(target);
+					break;
+				case "write":
+					result = writeFile(target, request.getParameter("text"));
+					break;
+				case "url":
+					result = openURL(request, target);
+					break;
+				case "httpclient":
+					result = executeHttpClient(request, target);
+					break;
+				case "mail":
+					result = sendMail(target);
+					break;
+				default:
+					result = "unknown action";
+			}
 		}
 		catch(SQLException | ReflectiveOperationException | DataAccessException e)
 		{
