@@ -2,9 +2,9 @@
 package com.adventnet.dfs;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
+
+import stub.LocalFolder;
 
 public class DFSClient
 {
@@ -17,13 +17,11 @@ public class DFSClient
 
 	public void write(String path, String content) throws IOException
 	{
-		Path file = root.resolve(path);
-		Files.createDirectories(file.getParent());
-		Files.write(file, content.getBytes(StandardCharsets.UTF_8));
+		LocalFolder.write(root, path, content);
 	}
 
 	public String read(String path) throws IOException
 	{
-		return new String(Files.readAllBytes(root.resolve(path)), StandardCharsets.UTF_8);
+		return LocalFolder.read(root, path);
 	}
 }

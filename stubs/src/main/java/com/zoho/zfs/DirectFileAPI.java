@@ -2,9 +2,9 @@
 package com.zoho.zfs;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
+
+import stub.LocalFolder;
 
 public class DirectFileAPI
 {
@@ -17,13 +17,11 @@ public class DirectFileAPI
 
 	public void addDFile(String path, String content) throws IOException
 	{
-		Path file = root.resolve(path);
-		Files.createDirectories(file.getParent());
-		Files.write(file, content.getBytes(StandardCharsets.UTF_8));
+		LocalFolder.write(root, path, content);
 	}
 
 	public String getDFile(String path) throws IOException
 	{
-		return new String(Files.readAllBytes(root.resolve(path)), StandardCharsets.UTF_8);
+		return LocalFolder.read(root, path);
 	}
 }
