@@ -133,7 +133,7 @@ public class SecurityFilterProperties
 		{
 			Element urlElement = (Element) urls.item(i);
 			ActionRule actionRule = new ActionRule(urlElement);
-			urlRules.computeIfAbsent(actionRule.getPath(), URLRule::new).addActionRule(actionRule);
+			urlRules.computeIfAbsent(actionRule.getPath(), path -> new URLRule()).addActionRule(actionRule);
 		}
 		securityConfigFiles.add(file);
 	}

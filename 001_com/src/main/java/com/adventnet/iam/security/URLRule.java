@@ -8,17 +8,10 @@ import java.util.List;
  */
 public class URLRule
 {
-	private final String path;
 	private final List<ActionRule> actionRules = new ArrayList<>();
 
-	URLRule(String path)
+	URLRule()
 	{
-		this.path = path;
-	}
-
-	public String getPath()
-	{
-		return path;
 	}
 
 	void addActionRule(ActionRule actionRule)

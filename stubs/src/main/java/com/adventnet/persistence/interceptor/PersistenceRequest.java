@@ -35,11 +35,6 @@ public abstract class PersistenceRequest
 		properties.put(name, value);
 	}
 
-	public Object getRequestProperty(String name)
-	{
-		return properties.get(name);
-	}
-
 	public List<String> getTableList()
 	{
 		List<String> tableList = new ArrayList<>();

@@ -27,10 +27,6 @@ public class Attack {
         return name;
     }
 
-    public AttackMeta getMeta() {
-        return meta;
-    }
-
     public WAFOrgEvent.SEVERITY_TYPE getSeverity() {
         return severity;
     }

@@ -10,14 +10,7 @@ public class RASPException extends GeneralException {
 
     private static final long serialVersionUID = 1L;
 
-    private final transient Attack attack;
-
     public RASPException(RASPProtectionErrorCode errorCode, Attack attack) {
         super(errorCode, errorCode + ": " + attack, null);
-        this.attack = attack;
-    }
-
-    public Attack getAttack() {
-        return attack;
     }
 }
