@@ -23,11 +23,11 @@ public class SecurityUtil
 	private static String securityConfigurationDir = null;
 
 	/**
-	 * False for null and for an empty or blank string; true for any other object.
+	 * False for null, for an empty or blank string and for the string "null"; true for any other object.
 	 */
 	public static boolean isValid(Object value)
 	{
-		return value != null && !(value instanceof String && ((String) value).trim().isEmpty());
+		return value != null && !(value instanceof String && (((String) value).trim().isEmpty() || "null".equals(value)));
 	}
 
 	public static HttpServletRequest getCurrentRequest()

@@ -163,6 +163,28 @@ public class URLAccessRule extends ResourceAccessRule {
     	return false;
     }
     
+    /**
+     * True when the argument asks for no method outside this rule's allowed methods. Domain, path
+     * and sync are not compared. A non-null argument must be a URLAccessRule.
+     */
+    @Override
+    public boolean equals(Object rule) {
+    	if(rule != null) {
+    		for(String method : ((URLAccessRule) rule).allowedMethods) {
+    			if(!isMethodAllowed(method)) {
+    				return false;
+    			}
+    		}
+    		return true;
+    	}
+    	return false;
+    }
+
+    @Override
+    public int hashCode() {
+    	return super.hashCode();
+    }
+
     @Override
     public String toXMLString() {
     	String str = null;

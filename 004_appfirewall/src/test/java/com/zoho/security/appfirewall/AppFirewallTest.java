@@ -28,6 +28,7 @@ public class AppFirewallTest
 		{
 			assertTrue(app.get("/app", "action=read&target=" + data).startsWith("200 hello"));
 			assertTrue(app.get("/app", "action=httpclient&target=/other").startsWith("200 status 404"));
+			app.get("/app", "action=url&target=/opened");
 			assertTrue(app.get("/zsec/appfirewall/populatelearneddata", "").contains("populated"));
 			learned = Files.readString(app.webInf.resolve("security.xml.orig"));
 			assertTrue(Files.exists(app.webInf.resolve("security.xml.misc")));
@@ -43,6 +44,8 @@ public class AppFirewallTest
 		{
 			assertTrue(app.get("/app", "action=read&target=" + data).startsWith("200 hello"));
 			assertTrue(app.get("/app", "action=httpclient&target=/other").startsWith("200 status 404"));
+			// learned through URL.openStream: no method recorded, so any method passes
+			assertTrue(app.get("/app", "action=httpclient&target=/opened").startsWith("200 status 404"));
 			assertEquals(403, status(app.get("/app", "action=write&text=x&target=" + data)));
 			assertTrue(app.get("/app", "action=write&text=x&target=" + data).contains("FILE_ACCESS_NOT_ALLOWED"));
 			assertEquals("hello", Files.readString(data));
@@ -95,19 +98,23 @@ public class AppFirewallTest
 	public void learnedRulesGoToTheProviderOnceOnTheExecutor(@TempDir Path dir) throws Exception
 	{
 		Path data = Files.writeString(dir.resolve("data.txt"), "hello");
-		try(ExampleServer app = new ExampleServer(dir, "<security><url path=\"/app\" operation-param=\"action\" operation-value=\"read\"/></security>",
+		try(ExampleServer app = new ExampleServer(dir, "<security><url path=\"/app\" operation-param=\"action\" operation-value=\"read\"/>"
+				+ "<url path=\"/app\" operation-param=\"action\" operation-value=\"url\"/></security>",
 				Map.of("service-name", "svc", "appfirewall-mode", "learning", "appfirewall-provider", RecordingFirewall.class.getName())))
 		{
 			app.get("/app", "action=read&target=" + data);
-			for(int i = 0; i < 50 && RecordingFirewall.STORED.isEmpty(); i++)
+			app.get("/app", "action=url&target=/other");
+			for(int i = 0; i < 50 && RecordingFirewall.STORED.size() < 2; i++)
 			{
 				Thread.sleep(100);
 			}
 			app.get("/app", "action=read&target=" + data);
+			app.get("/app", "action=url&target=/other");
 			Thread.sleep(500);
-			assertEquals(1, RecordingFirewall.STORED.size(), RecordingFirewall.STORED.toString());
-			String stored = RecordingFirewall.STORED.get(0);
+			assertEquals(2, RecordingFirewall.STORED.size(), RecordingFirewall.STORED.toString());
+			String stored = String.join("\n", RecordingFirewall.STORED);
 			assertTrue(stored.startsWith("pool-") && stored.contains(" /app?action=read <hdd ") && stored.contains("read=\"true\""), stored);
+			assertTrue(stored.contains(" /app?action=url <internal-url domain=\"localhost\" remote-path=\"/other\""), stored);
 		}
 	}
 

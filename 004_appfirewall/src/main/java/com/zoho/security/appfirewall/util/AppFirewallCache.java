@@ -249,8 +249,8 @@ public class AppFirewallCache {
 	}
 
 	/**
-	 * True when a differing rule is already stored for the key and the current stack trace has not
-	 * yet been recorded for it. Unknown types give false.
+	 * True when a rule covering this one is already stored for the key and the current stack trace
+	 * has not yet been recorded for it. Unknown types give false.
 	 */
 	public static boolean isResourceTraceCached(String webContext, String actionRule, ResourceAccessRule rule) {
 		if (ResourceAccessRule.RESOURCE_TYPE.FILE == rule.getResourceType()) {

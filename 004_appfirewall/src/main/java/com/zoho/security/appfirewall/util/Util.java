@@ -100,10 +100,15 @@ public class Util
 	}
 
 	/**
-	 * The configured file path pattern that matches the path, else its canonical path.
+	 * The configured file path pattern that matches the path, else its canonical path; an invalid
+	 * path comes back as given.
 	 */
 	public static String getFilePath(String path)
 	{
+		if(!SecurityUtil.isValid(path))
+		{
+			return path;
+		}
 		AppFirewallProperties properties = AppFirewallProperties.getInstance();
 		if(properties != null)
 		{
