@@ -238,10 +238,16 @@ public class ExampleServlet extends HttpServlet
 	public String openURL(HttpServletRequest request, String target) throws IOException, RASPException
 	{
 		URL url = new URL(new URL(request.getRequestURL().toString()), target);
-		ssrfValidator(request, new HttpRequestDefinition(url.toString(), null)).validateBeforeExecution();
+		SSRFPolicyValidator validator = ssrfValidator(request, new HttpRequestDefinition(url.toString(), null));
+		validator.validateBeforeExecution();
 		try(InputStream in = url.openStream())
 		{
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		catch(IOException e)
+		{
+			validator.validateOnError(e);
+			throw e;
 		}
 	}
 
@@ -259,6 +265,11 @@ public class ExampleServlet extends HttpServlet
 			outbound.setResponse(new HttpResponseDefinition(status, location == null ? null : Collections.singletonMap("Location", location)));
 			validator.validateAfterExecution();
 			return "status " + status;
+		}
+		catch(IOException e)
+		{
+			validator.validateOnError(e);
+			throw e;
 		}
 		finally
 		{

@@ -14,10 +14,12 @@ import com.zoho.security.appfirewall.ResourceFirewall;
 import com.zoho.security.appfirewall.ResourceFirewallFileImpl;
 import com.zoho.security.internal.SecurityFrameworkSystemFirewallConfigDAO;
 import com.zoho.security.internal.rasp.ssrf.ZohoTokenExposureCheckerRegistry;
+import com.zoho.security.internal.rasp.ssrf.constant.ZohoTokenExposureConstants;
 import com.zoho.security.internal.rasp.ssrf.constant.RASPConfigUtil;
 import com.zoho.security.performance.monitor.Module;
 import com.zoho.security.performance.monitor.PerformanceRecorder;
 import com.zoho.security.rasp.RASPConfiguration;
+import com.zoho.security.rasp.ssrf.TokenExposureCheckerRegistry;
 import com.zoho.security.zseclogger.ZSecLoggerBridge;
 
 import java.io.File;
@@ -40,8 +42,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The start of the framework: loads WEB-INF/security*.xml of its web context at init, and wraps
- * each request with the action rule of its <url> for the rest of the chain.
+ * The start of the framework: loads WEB-INF/security*.xml of its web context at init (not
+ * security-performanceconfig.xml, the performance recorder's), and wraps each request with the
+ * action rule of its <url> for the rest of the chain.
  * Init-params: service-name, appfirewall-mode (learning | controlling), appfirewall-provider
  * (a ResourceFirewall class, default ResourceFirewallFileImpl), appfirewall-config-file,
  * desk-domain (the ticket server's base URL), authentication-provider (an AuthenticationProvider
@@ -62,11 +65,16 @@ public class SecurityFilter implements Filter
 		SecurityFilterProperties.setServiceName(filterConfig.getInitParameter("service-name"));
 		properties.setAppFirewallMode(filterConfig.getInitParameter("appfirewall-mode"));
 		properties.setDeskDomain(filterConfig.getInitParameter("desk-domain"));
-		properties.setAuthenticationProvider(WAFConfigUtil.getClassInstance(filterConfig.getInitParameter("authentication-provider"), AuthenticationProvider.class));
+		String authenticationProvider = filterConfig.getInitParameter("authentication-provider");
+		properties.setAuthenticationProvider(WAFConfigUtil.getClassInstance(authenticationProvider, AuthenticationProvider.class));
 		SecurityFilterProperties.setUsingIAMImpl(Boolean.parseBoolean(filterConfig.getInitParameter("use-iam-impl")));
 		try
 		{
-			File[] files = new File(configDir).listFiles((dir, name) -> name.startsWith("security") && name.endsWith(".xml"));
+			if(SecurityUtil.isValid(authenticationProvider) && properties.getAuthenticationProvider() == null)
+			{
+				throw new ServletException("authentication-provider " + authenticationProvider + " is not an AuthenticationProvider that can be made");
+			}
+			File[] files = new File(configDir).listFiles((dir, name) -> name.startsWith("security") && name.endsWith(".xml") && !"security-performanceconfig.xml".equals(name));
 			Arrays.sort(files);
 			for(File file : files)
 			{
@@ -75,15 +83,26 @@ public class SecurityFilter implements Filter
 			SecurityUtil.setSecurityConfigurationDir(configDir);
 			if(new File(configDir, "security-performanceconfig.xml").exists())
 			{
-				PerformanceRecorder.initPerformanceConfig(configDir);
-				performanceMonitored = true;
+				try
+				{
+					PerformanceRecorder.initPerformanceConfig(configDir);
+					performanceMonitored = true;
+				}
+				catch(Exception e)
+				{
+					LOGGER.log(Level.SEVERE, "Unable to read security-performanceconfig.xml, requests are not timed", e);
+				}
 			}
 			String provider = filterConfig.getInitParameter("appfirewall-provider");
 			properties.setAppFirewallProvider(provider == null ? new ResourceFirewallFileImpl()
 					: (ResourceFirewall) Class.forName(provider, true, Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance());
 			properties.setAppFirewallProperties(new AppFirewallProperties(filterConfig));
 			ProtectionRuleEngineManager.initialize();
-			ZohoTokenExposureCheckerRegistry.init();
+			// the checkers are kept for the JVM, so they are registered by the first filter only
+			if(TokenExposureCheckerRegistry.getTokenChecker(ZohoTokenExposureConstants.ZohoIAMTokenType.IAM_TICKET) == null)
+			{
+				ZohoTokenExposureCheckerRegistry.init();
+			}
 			properties.setRASPConfiguration(new RASPConfiguration(RASPConfigUtil.getDefaultRASPPoliciesData()));
 			new SecurityFrameworkSystemFirewallConfigDAO(AgentBroker.getInstance(), properties, null, null);
 		}
@@ -94,13 +113,13 @@ public class SecurityFilter implements Filter
 		}
 		filterProperties = properties;
 		SecurityFilterProperties.FILTER_INSTANCES.put(properties.getContextName(), properties);
+		ZSecLoggerBridge.setServiceName(SecurityFilterProperties.getServiceName());
 		String appSense = filterConfig.getInitParameter("appsense-enabled");
 		if(appSense != null)
 		{
 			ZSecLoggerBridge.setAppSenseEnabledStatus(Boolean.parseBoolean(appSense));
 			if(ZSecLoggerBridge.isAppSenseEnabled())
 			{
-				ZSecLoggerBridge.setServiceName(SecurityFilterProperties.getServiceName());
 				AppSenseAgent.init();
 				AppSenseAgent.handleAppConfigurationsOnServerRestart();
 			}

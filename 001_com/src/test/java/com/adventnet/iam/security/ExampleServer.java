@@ -70,14 +70,19 @@ public class ExampleServer implements AutoCloseable
 
 	/**
 	 * The example web app started as the README starts it (example/jetty.xml), on a copy of
-	 * example/WEB-INF in dir whose text "from" is replaced by "to".
+	 * example/WEB-INF in dir whose texts are replaced, given as pairs of from and to.
 	 */
-	public static Server startExample(Path dir, String from, String to) throws Exception
+	public static Server startExample(Path dir, String... fromTo) throws Exception
 	{
 		Path webInf = Files.createDirectories(dir.resolve("WEB-INF"));
 		for(File file : new File("example/WEB-INF").listFiles())
 		{
-			Files.writeString(webInf.resolve(file.getName()), Files.readString(file.toPath()).replace(from, to));
+			String text = Files.readString(file.toPath());
+			for(int i = 0; i < fromTo.length; i += 2)
+			{
+				text = text.replace(fromTo[i], fromTo[i + 1]);
+			}
+			Files.writeString(webInf.resolve(file.getName()), text);
 		}
 		XmlConfiguration configuration = new XmlConfiguration(Resource.newResource(new File("example/jetty.xml")));
 		configuration.getProperties().put("port", "0");

@@ -47,7 +47,7 @@ public class RASPConfigurationTest
 				() -> new SQLInjectionPolicy(ConfigData.from(data("NAME", "p"), SQLInjectionPolicySchema.SCHEMA)));
 		assertEquals(WAFConfigurationException.WAFConfigurationErrorCode.RULE_ENGINE_MANAGER_INITIALIZATION_FAILED, noManager.getErrorCode());
 
-		Server server = ExampleServer.startExample(dir, "", "");
+		Server server = ExampleServer.startExample(dir);
 		server.stop();
 		RASPConfiguration rasp = AgentBroker.getInstance().getSystemFirewallConfiguration().getSystemRASPConfiguration();
 		assertTrue(rasp.isRASPEnabled());

@@ -22,12 +22,18 @@ import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 public class RASPValidatorTest
 {
+	static final Logger VALIDATOR_LOGGER = Logger.getLogger(RASPValidator.class.getName());
+
 	@Test
 	public void exampleSqlAndUrlActionsAreValidatedBeforeTheyRun(@TempDir Path dir) throws Exception
 	{
@@ -42,6 +48,16 @@ public class RASPValidatorTest
 			assertTrue(app.get("/app", "action=delete&target=Orders&id=5").contains(blocked));
 			assertTrue(app.get("/app", "action=url&target=" + app.url("/app")).contains("SSRF_ATTACK_BLOCKED"));
 			assertTrue(app.get("/app", "action=url&target=/app%3Faction%3Dnone").startsWith("200 unknown action"));
+
+			List<Object> errorAttacks = new CopyOnWriteArrayList<>();
+			VALIDATOR_LOGGER.addHandler(new Handler()
+			{
+				public void publish(LogRecord record) { errorAttacks.add(record.getParameters()[1]); }
+				public void flush() {}
+				public void close() {}
+			});
+			assertTrue(app.get("/app", "action=url&target=http://unknown-host.invalid/").startsWith("500"));
+			assertTrue(errorAttacks.toString().contains("Unknown Host Exception: unknown-host.invalid"), errorAttacks.toString());
 		}
 	}
 

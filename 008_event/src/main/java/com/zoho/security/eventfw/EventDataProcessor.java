@@ -40,8 +40,12 @@ public class EventDataProcessor {
                 for (Element field : ZSecLoggerUtil.getChildNodesByTagName(event, "field")) {
                     fields.add(field.getAttribute("name"));
                 }
-                EVENT_TYPES.put(event.getAttribute("name"), EventFWConstants.TYPE.fromValue(event.getAttribute("type")));
-                EVENT_FIELDS.put(event.getAttribute("name"), fields);
+                try {
+                    EVENT_TYPES.put(event.getAttribute("name"), EventFWConstants.TYPE.fromValue(event.getAttribute("type")));
+                    EVENT_FIELDS.put(event.getAttribute("name"), fields);
+                } catch (IllegalArgumentException e) {
+                    LOGGER.log(Level.SEVERE, "Event {0} of {1} is not loaded : {2}", new Object[]{event.getAttribute("name"), configFile, e.getMessage()});
+                }
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Unable to load the events of {0} : {1}", new Object[]{configFile, e});

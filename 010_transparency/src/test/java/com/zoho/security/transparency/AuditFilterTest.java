@@ -56,9 +56,11 @@ public class AuditFilterTest
 		System.setProperty("zoho.logs.file", log.toString());
 		System.setProperty("iam.users.file", new File("example/data/iam-users.json").getAbsolutePath());
 		DeskServer desk = new DeskServer(0, new File("example/data/desk-tickets.json").toPath());
-		Server server = ExampleServer.startExample(dir, "localhost:9091", "127.0.0.1:" + desk.getPort());
+		// an event of an unknown type is skipped, and the events after it are loaded
+		Server server = ExampleServer.startExample(dir, "localhost:9091", "127.0.0.1:" + desk.getPort(), "<events>", "<events><event name=\"ODD\" type=\"none\"/>");
 		try
 		{
+			assertEquals("example", events(log, "ATTRIBUTE_MISSING").get(0).getString("service"));
 			JSONObject missing = events(log, "ATTRIBUTE_MISSING").get(0).getJSONObject("data");
 			assertEquals("/admin/report", missing.getString("path"));
 			assertEquals("allow-access-for", missing.getString("missing-attribute"));

@@ -17,7 +17,11 @@ public class WAFConfigUtil {
         }
         try {
             Class<?> loaded = Class.forName(className.trim(), true, Thread.currentThread().getContextClassLoader());
-            return type.isAssignableFrom(loaded) ? type.cast(loaded.getDeclaredConstructor().newInstance()) : null;
+            if (!type.isAssignableFrom(loaded)) {
+                LOGGER.log(Level.SEVERE, "{0} is not a {1}", new Object[]{className, type.getName()});
+                return null;
+            }
+            return type.cast(loaded.getDeclaredConstructor().newInstance());
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Unable to create an instance of {0} : {1}", new Object[]{className, e});
             return null;

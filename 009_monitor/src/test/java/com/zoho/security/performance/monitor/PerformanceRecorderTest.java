@@ -36,6 +36,7 @@ public class PerformanceRecorderTest
 		assertEquals(1, lines.size(), lines.toString());
 		JSONObject event = new JSONObject(lines.get(0)).getJSONObject("data");
 		assertEquals("performance_anomaly", event.getString("event"));
+		assertEquals("svc", event.getString("service"));
 		assertEquals("critical", event.getString("severity"));
 		assertEquals("url_validation", event.getJSONObject("data").getString("module"));
 		assertEquals("/app", event.getJSONObject("data").getJSONObject("metrics").getString("request_uri"));
