@@ -115,6 +115,7 @@ public class ZcpRedisPoolAdapter implements RedisPoolAdapter {
 
         if (connectionPoolHandler == null) {
             connectionPoolHandler = ConnectionPoolFactory.getInstance("WAF");
+            connectionPoolHandler.initCacheCredential(getCacheCredential(cacheConfiguration));
         }
 
         if (initializedConfigs == null) {

@@ -26,6 +26,14 @@ public class ZcpRedisPoolAdapterTest
 		return new CacheConfiguration(type, pool, properties);
 	}
 
+	static int wafConnections()
+	{
+		try(redis.clients.jedis.Jedis admin = new redis.clients.jedis.Jedis("127.0.0.1", 6379))
+		{
+			return admin.clientList().split("user=waf ").length - 1;
+		}
+	}
+
 	@Test
 	public void clusterAndSentinelConnectionsWithConfiguredCredentials()
 	{
@@ -37,26 +45,23 @@ public class ZcpRedisPoolAdapterTest
 		System.setProperty("waf.redis.credential.password", "waf-secret");
 		ZcpRedisPoolAdapter adapter = new ZcpRedisPoolAdapter();
 
-		try(Jedis jedis = adapter.getConnection(config(CacheConfiguration.ConfigurationType.REDIS_CLUSTER, "cluster")))
-		{
-			assertEquals("OK", jedis.set("zsec:test", "cluster"));
-			assertEquals("cluster", jedis.get("zsec:test"));
-		}
-		try(Jedis jedis = adapter.getConnection(config(CacheConfiguration.ConfigurationType.REDIS_CLUSTER, "cluster")))
-		{
-			assertEquals("cluster", jedis.get("zsec:test"));
-		}
-		try(redis.clients.jedis.Jedis admin = new redis.clients.jedis.Jedis("127.0.0.1", 6379))
-		{
-			// one pooled connection of user waf, reused by the second call
-			assertEquals(1, admin.clientList().split("user=waf ").length - 1, admin.clientList());
-		}
-
+		// a sentinel configuration first, on a new adapter
 		try(Jedis jedis = adapter.getConnection(config(CacheConfiguration.ConfigurationType.REDIS_SENTINEL, "sentinel",
 				"masterName", "mymaster", "sentinels", "127.0.0.1:26379")))
 		{
-			assertEquals("cluster", jedis.get("zsec:test"));
+			assertEquals("OK", jedis.set("zsec:test", "sentinel"));
+			assertEquals(1, wafConnections());
 		}
+		try(Jedis jedis = adapter.getConnection(config(CacheConfiguration.ConfigurationType.REDIS_CLUSTER, "cluster")))
+		{
+			assertEquals("sentinel", jedis.get("zsec:test"));
+		}
+		try(Jedis jedis = adapter.getConnection(config(CacheConfiguration.ConfigurationType.REDIS_CLUSTER, "cluster")))
+		{
+			assertEquals("sentinel", jedis.get("zsec:test"));
+		}
+		// one pooled connection of user waf for each pool, reused by the second cluster call
+		assertEquals(2, wafConnections());
 
 		assertNull(adapter.getConnection(config(CacheConfiguration.ConfigurationType.REDIS_SENTINEL, "nowhere",
 				"masterName", "mymaster", "sentinels", "127.0.0.1:1")));
