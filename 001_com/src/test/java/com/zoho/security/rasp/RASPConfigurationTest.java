@@ -11,11 +11,15 @@ import com.zoho.security.agent.config.error.WAFConfigurationException;
 import com.zoho.security.agent.protection.policy.ProtectionRuleEngineManager;
 import com.zoho.security.config.ConfigData;
 import com.zoho.security.config.error.ConfigValidationException;
+import com.zoho.security.core.type.def.HttpRequestDefinition;
 import com.zoho.security.internal.rasp.ssrf.constant.RASPConfigUtil;
 import com.zoho.security.rasp.sqlinjection.SQLInjectionPolicy;
 import com.zoho.security.rasp.sqlinjection.SQLInjectionPolicySchema;
 import com.zoho.security.rasp.ssrf.SSRFPolicy;
 import com.zoho.security.rasp.ssrf.SSRFPolicySchema;
+import com.zoho.security.rasp.ssrf.TokenExposureChecker;
+import com.zoho.security.rasp.ssrf.TokenExposureCheckerRegistry;
+import com.zoho.security.rasp.ssrf.constant.TokenExposureConstants;
 import com.zoho.security.util.format.DataFormat;
 import com.zoho.security.util.format.FormatFactory;
 
@@ -87,5 +91,21 @@ public class RASPConfigurationTest
 				"TOKEN_EXPOSURE_EXCLUDE_DOMAINS", data("TOKEN_TYPE", "no-such-token", "DOMAINS", "a.example.com")), SSRFPolicySchema.SCHEMA);
 		WAFConfigurationException invalid = assertThrows(WAFConfigurationException.class, () -> new SSRFPolicy(unknownToken));
 		assertEquals(WAFConfigurationException.WAFConfigurationErrorCode.INVALID_CONFIGURATION, invalid.getErrorCode());
+
+		TokenExposureConstants.TokenType other = new TokenExposureConstants.TokenType()
+		{
+			public String getTokenType() { return "other"; }
+			public String getQueryParamName() { return "othertoken"; }
+			public List<String> getAuthorizationHeaderScheme() { return List.of(); }
+		};
+		TokenExposureCheckerRegistry.registerSensitiveTokenChecker(new TokenExposureChecker()
+		{
+			public TokenExposureConstants.TokenType getTokenType() { return other; }
+			public boolean isTokenExposed(HttpRequestDefinition request) { return false; }
+		});
+		SSRFPolicy blankAndNamed = new SSRFPolicy(ConfigData.from(data("NAME", "s", "TOKEN_EXPOSURE_PROTECTION", "true", "TOKEN_EXPOSURE_EXCLUDE_DOMAINS",
+				List.of(data("DOMAINS", "a.example.com"), data("TOKEN_TYPE", "systemauth", "DOMAINS", "b.example.com"))), SSRFPolicySchema.SCHEMA));
+		assertEquals(List.of("a.example.com"), blankAndNamed.getExcludeDomainsForTokenType(other));
+		assertEquals(List.of("a.example.com", "b.example.com"), blankAndNamed.getExcludeDomainsForTokenType(TokenExposureConstants.WAFTokenType.SYSTEM_AUTH));
 	}
 }

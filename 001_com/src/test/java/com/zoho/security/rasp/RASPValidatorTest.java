@@ -81,6 +81,7 @@ public class RASPValidatorTest
 		assertThrows(RASPException.class, () -> ssrf(rasp, new HttpRequestDefinition("http://external.invalid/api?iscsignature=abc", null)).validateBeforeExecution());
 		assertThrows(RASPException.class, () -> ssrf(rasp, new HttpRequestDefinition("http://external.invalid/api", Map.of("Authorization", "SystemAuth abc"))).validateBeforeExecution());
 		ssrf(rasp, new HttpRequestDefinition("http://accounts.example.com/api?iscsignature=abc", null)).validateBeforeExecution();
+		ssrf(rasp, new HttpRequestDefinition("http://Accounts.Example.com/api?iscsignature=abc", null)).validateBeforeExecution();
 		ssrf(rasp, new HttpRequestDefinition("http://external.invalid/api?q=1", null)).validateBeforeExecution();
 
 		HttpRequestDefinition redirected = new HttpRequestDefinition("http://external.invalid/go", null);
@@ -89,6 +90,9 @@ public class RASPValidatorTest
 		HttpRequestDefinition notModified = new HttpRequestDefinition("http://external.invalid/go", null);
 		notModified.setResponse(new HttpResponseDefinition(304, Map.of("Location", "http://127.0.0.1/admin")));
 		ssrf(rasp, notModified).validateAfterExecution();
+		HttpRequestDefinition permanent = new HttpRequestDefinition("http://external.invalid/go", null);
+		permanent.setResponse(new HttpResponseDefinition(308, Map.of("Location", "http://127.0.0.1/admin")));
+		assertThrows(RASPException.class, () -> ssrf(rasp, permanent).validateAfterExecution());
 	}
 
 	@Test
@@ -107,5 +111,8 @@ public class RASPValidatorTest
 		assertEquals(List.of("SELECT", "a", "FROM", "t"), tokens.subList(0, 4).stream().map(SQLToken::getValue).toList());
 		assertEquals(SQLQueryUtil.SQLTokenType.SINGLE_LINE_COMMENT, tokens.get(4).getType());
 		assertEquals(16, tokens.get(4).getStartIndex());
+		List<SQLToken> escaped = SQLQueryUtil.tokenizeMysqlQuery("SELECT 'a\\\\' FROM t");
+		assertEquals(List.of("SELECT", "'a\\\\'", "FROM", "t"), escaped.stream().map(SQLToken::getValue).toList());
+		assertEquals("", SQLQueryUtil.tokenizeMysqlQuery("SELECT `").get(1).getValue());
 	}
 }

@@ -268,6 +268,7 @@ public class AppFirewallDataPopulation
             }
             catch (IOException e)
             {
+                configFile.reset ();
                 LOGGER.log (Level.SEVERE, "Unable to write file into disk Reason: \n " + e);
             }
             catch (Exception e)
@@ -388,6 +389,7 @@ public class AppFirewallDataPopulation
         if(configurations != null) {
             DocumentBuilder builder = SecurityUtil.getDocumentBuilder();
             Element rootElement = builder.parse(new ByteArrayInputStream(configurations.getBytes())).getDocumentElement();
+            configMap.clear();
             NodeList contextConfigList = rootElement.getElementsByTagName("context");
             if (contextConfigList.getLength() > 0) {
                 for (int i = 0; i < contextConfigList.getLength(); i++) {

@@ -22,7 +22,7 @@ public class AppFirewallThreadExecutor
 
     }
 
-    public static void execute (AFResourceAccessThread thread) {
+    public static synchronized void execute (AFResourceAccessThread thread) {
 
         if(executor==null){
 

@@ -10,6 +10,7 @@ import com.zoho.security.appfirewall.util.Util;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -270,8 +271,8 @@ public class AuthorizeURL {
 				String dbImpl = Util.getDBImplementationAsString(isRelationalAPICall);
 				
 				// Each table is checked in turn. In controlling mode the first denied table throws
-				// and the remaining tables are not checked.
-				for(String tableName : tableList)
+				// and the remaining tables are not checked. A null table list checks nothing.
+				for(String tableName : tableList == null ? Collections.<String>emptyList() : tableList)
 				{
 					String cause = null;
 					DBAccessRule dbAcRule = null;

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -97,7 +98,23 @@ public class UserPermissionTest
 			assertThrows(DataAccessException.class, () -> bean.executeUpdate(connection.prepareStatement("DELETE FROM Items")));
 			RecordingInterceptor.refuse = false;
 			assertEquals(List.of(Map.of("id", 9)), bean.executeQuery(connection.prepareStatement("SELECT id FROM Items"), (List) null).getRows());
+
+			// the product name and version calls close the connection they open
+			int connected = connected(connection);
+			assertTrue(bean.getDatabaseProductName().length() > 0 && bean.getDatabaseProductVersion().length() > 0);
+			for(int i = 0; i < 20 && connected(connection) > connected; i++)
+			{
+				Thread.sleep(50);
+			}
+			assertTrue(connected(connection) <= connected);
 		}
+	}
+
+	static int connected(Connection connection) throws Exception
+	{
+		ResultSet status = connection.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'");
+		status.next();
+		return status.getInt(2);
 	}
 
 	/**

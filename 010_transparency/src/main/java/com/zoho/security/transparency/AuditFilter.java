@@ -108,13 +108,13 @@ public class AuditFilter implements Filter
 			}
 
 			isEnforcement = Boolean.parseBoolean(filterConfig.getInitParameter("is.enforcement"));
+			updateTicketComment = Boolean.parseBoolean(filterConfig.getInitParameter("update.ticket.comment"));
 			String handlerClass = filterConfig.getInitParameter("handler.class");
 			if (handlerClass != null)
 			{
 				ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 				handler = (TransparencyReportHandler) classLoader.loadClass(handlerClass).getDeclaredConstructor().newInstance();
 			}
-			updateTicketComment = Boolean.parseBoolean(filterConfig.getInitParameter("update.ticket.comment"));
 		}
 		catch (Exception e)
 		{
@@ -263,7 +263,15 @@ public class AuditFilter implements Filter
 						//Invoke the handler only if response status is 200
 						if (handler != null)
 						{
-							handler.auditData(httpRequest, httpResponse); //User code invoked here
+							try
+							{
+								handler.auditData(httpRequest, httpResponse); //User code invoked here
+							}
+							catch(Exception e)
+							{
+								// the access is still audited below
+								LOGGER.log(Level.SEVERE, "Exception occurred in the transparency report handler. Message : {0}", new Object[]{e.getMessage()});
+							}
 						}
 						pushAuditEvent(actionRule, currentUserZUID, orgId, ticketId);
 

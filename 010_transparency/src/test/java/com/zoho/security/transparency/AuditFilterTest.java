@@ -15,6 +15,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.eclipse.jetty.server.Server;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -57,7 +60,9 @@ public class AuditFilterTest
 		System.setProperty("iam.users.file", new File("example/data/iam-users.json").getAbsolutePath());
 		DeskServer desk = new DeskServer(0, new File("example/data/desk-tickets.json").toPath());
 		// an event of an unknown type is skipped, and the events after it are loaded
-		Server server = ExampleServer.startExample(dir, "localhost:9091", "127.0.0.1:" + desk.getPort(), "<events>", "<events><event name=\"ODD\" type=\"none\"/>");
+		Server server = ExampleServer.startExample(dir, "localhost:9091", "127.0.0.1:" + desk.getPort(), "<events>", "<events><event name=\"ODD\" type=\"none\"/>",
+				"<init-param><param-name>update.ticket.comment", "<init-param><param-name>handler.class</param-name><param-value>" + FailingHandler.class.getName()
+				+ "</param-value></init-param><init-param><param-name>update.ticket.comment");
 		try
 		{
 			assertEquals("example", events(log, "ATTRIBUTE_MISSING").get(0).getString("service"));
@@ -100,6 +105,17 @@ public class AuditFilterTest
 		{
 			server.stop();
 			desk.stop();
+		}
+	}
+
+	/**
+	 * A report handler that fails: the access is audited all the same.
+	 */
+	public static class FailingHandler implements TransparencyReportHandler
+	{
+		public void auditData(HttpServletRequest request, HttpServletResponse response) throws Exception
+		{
+			throw new Exception("report store down");
 		}
 	}
 }

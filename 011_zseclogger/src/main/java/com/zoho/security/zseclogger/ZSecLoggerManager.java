@@ -50,7 +50,7 @@ public class ZSecLoggerManager
 	 * @param logType
 	 * @return ZSecLogger
 	 */
-	public ZSecLogger getDemandedLogger(String loggerName, HANDLERS handler,File configFile, String logType) 
+	public synchronized ZSecLogger getDemandedLogger(String loggerName, HANDLERS handler,File configFile, String logType) 
 	{
 		// For an existing name, the handler, configFile and logType arguments are all ignored.
 		if(LOGGERMAP.containsKey(loggerName)) 

@@ -55,6 +55,8 @@ public class ZSecLoggerTest
 		assertEquals(Level.INFO, record.getLevel());
 		assertEquals("com.zoho.security.agent.ZSecAppSenseNotificationReceiver", record.getSourceClassName());
 		assertEquals("handleAFRuleNotification", record.getSourceMethodName());
+		ZSecLogger.getLogger().log(new LogData(LoggerConstants.MESSAGE.CSPLOGAPI_STATUSFETCH_STARTUP_EXCEPTION.value(), "status fetch failed", null));
+		assertEquals(Level.SEVERE, records.get(records.size() - 1).getLevel());
 
 		JSONObject line = lastLine(file);
 		assertEquals("zsecevents", line.getString("type"));

@@ -102,12 +102,16 @@ public class SSRFPolicy extends RASPPolicy
 		if (excludeDomainsForTokenCheck.containsKey(tokenType))
 		{
 			List<String> existingExcludedDomains = excludeDomainsForTokenCheck.get(tokenType);
-			existingExcludedDomains.addAll(excludedDomains);
+			if (excludedDomains != null)
+			{
+				existingExcludedDomains.addAll(excludedDomains);
+			}
 			excludeDomainsForTokenCheck.put(tokenType, existingExcludedDomains);
 		}
 		else
 		{
-			excludeDomainsForTokenCheck.put(tokenType, excludedDomains);
+			// Each type gets its own list, as a blank type's entry is put under every type
+			excludeDomainsForTokenCheck.put(tokenType, excludedDomains == null ? new ArrayList<>() : new ArrayList<>(excludedDomains));
 		}
 	}
 	

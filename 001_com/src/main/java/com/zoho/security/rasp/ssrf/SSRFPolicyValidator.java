@@ -26,6 +26,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -161,8 +162,8 @@ public class SSRFPolicyValidator extends RASPValidator<SSRFPolicy>
 
 	/**
 	 * With domain "example.com", the hosts "example.com" and "a.example.com" match but
-	 * "badexample.com" does not. With ".example.com", only subdomains match. The comparison is
-	 * case-sensitive.
+	 * "badexample.com" does not. With ".example.com", only subdomains match. The comparison ignores
+	 * case.
 	 */
 	private boolean isSameOrSubDomain(String hostname, String domain)
 	{
@@ -170,6 +171,8 @@ public class SSRFPolicyValidator extends RASPValidator<SSRFPolicy>
 		{
 			return false;
 		}
+		hostname = hostname.toLowerCase(Locale.ROOT);
+		domain = domain.toLowerCase(Locale.ROOT);
 		if (domain.startsWith("."))
 		{
 			return hostname.endsWith(domain);
@@ -183,11 +186,11 @@ public class SSRFPolicyValidator extends RASPValidator<SSRFPolicy>
 		if (policy.isUseBuiltInDetectionsEnabled() && httpRequest.getResponse() != null)
 		{
 			HttpResponseDefinition httpResponseDefinition = httpRequest.getResponse();
-			// Checked statuses are 300-303, 305 and 307. 304, 306 and anything below 300 or above
-			// 307 return early.
+			// Checked statuses are 300-303, 305, 307 and 308. 304, 306 and anything below 300 or above
+			// 308 return early.
 			int responseStatusCode = httpResponseDefinition.getStatus();
 			// Only redirect responses that carry a Location header are checked
-			if (responseStatusCode < 300 || responseStatusCode > 307 || responseStatusCode == 306 || responseStatusCode == 304)
+			if (responseStatusCode < 300 || responseStatusCode > 308 || responseStatusCode == 306 || responseStatusCode == 304)
 			{
 				return;
 			}

@@ -147,12 +147,16 @@ public class RelationalAPIBeanImpl implements Initializable, RelationalAPIBean {
 	
 	@Override
 	public String getDatabaseProductName() throws SQLException {
-		return getInstance().getConnection().getMetaData().getDatabaseProductName();
+		try (Connection connection = getInstance().getConnection()) {
+			return connection.getMetaData().getDatabaseProductName();
+		}
 	}
 
 	@Override
 	public String getDatabaseProductVersion() throws SQLException {
-		return getInstance().getConnection().getMetaData().getDatabaseProductVersion();
+		try (Connection connection = getInstance().getConnection()) {
+			return connection.getMetaData().getDatabaseProductVersion();
+		}
 	}
 	
 	@Override

@@ -12,9 +12,9 @@ import com.zoho.zcp.cache.cp.v200.auth.Credential;
 import com.zoho.zcp.cb.v200.CircuitBreakerException;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -25,15 +25,15 @@ import java.util.logging.Logger;
 public class ZcpRedisPoolAdapter implements RedisPoolAdapter {
 
     private static final Logger LOGGER = Logger.getLogger(ZcpRedisPoolAdapter.class.getName());
-    private Set<CacheConfiguration> initializedConfigs = null;
-    private ConnectionPoolHandler connectionPoolHandler;
+    private final Set<CacheConfiguration> initializedConfigs = ConcurrentHashMap.newKeySet();
+    private volatile ConnectionPoolHandler connectionPoolHandler;
 
     /**
      * Acts only for REDIS_CLUSTER and only while no handler exists, so later calls never replace
      * the handler or its credentials. Failures are logged and not rethrown.
      */
     @Override
-    public void init(CacheConfiguration cacheConfiguration) throws Exception {
+    public synchronized void init(CacheConfiguration cacheConfiguration) throws Exception {
         try {
             if (connectionPoolHandler == null &&
                     cacheConfiguration.getConfigurationType() == CacheConfiguration.ConfigurationType.REDIS_CLUSTER) {
@@ -78,10 +78,6 @@ public class ZcpRedisPoolAdapter implements RedisPoolAdapter {
             init(cacheConfiguration);
         }
 
-        if (initializedConfigs == null) {
-            initializedConfigs = new HashSet<>();
-        }
-
         // Pools are tracked per CacheConfiguration, so this relies on its equals and hashCode. The
         // check is repeated inside the lock so two threads cannot both create the same pool.
         if (!initializedConfigs.contains(cacheConfiguration)) {
@@ -113,17 +109,17 @@ public class ZcpRedisPoolAdapter implements RedisPoolAdapter {
 
     private Jedis getSentinelConnection(CacheConfiguration cacheConfiguration) throws Exception {
 
-        if (connectionPoolHandler == null) {
-            connectionPoolHandler = ConnectionPoolFactory.getInstance("WAF");
-            connectionPoolHandler.initCacheCredential(getCacheCredential(cacheConfiguration));
+        synchronized (this) {
+            if (connectionPoolHandler == null) {
+                ConnectionPoolHandler handler = ConnectionPoolFactory.getInstance("WAF");
+                handler.initCacheCredential(getCacheCredential(cacheConfiguration));
+                connectionPoolHandler = handler;
+            }
         }
 
-        if (initializedConfigs == null) {
-            initializedConfigs = new HashSet<>();
-        }
-
+        // Cluster and sentinel pools are created under the same lock
         if (!initializedConfigs.contains(cacheConfiguration)) {
-            synchronized (initializedConfigs) {
+            synchronized (this) {
 
                 if (!initializedConfigs.contains(cacheConfiguration)) {
                     createJedisSentinelPool(cacheConfiguration);

@@ -56,7 +56,7 @@ public class SQLQueryUtil {
 	 * Accepts hex, binary and octal prefixes, underscores between digits, an optional sign, a
 	 * fraction and an exponent, for example 0x1F, 0b1_0 and -12.5e3.
 	 */
-	private static final Pattern NUMBER_PATTERN = Pattern.compile("(?<number>0[xX][0-9a-fA-F](?:[0-9a-fA-F]*|_[0-9a-fA-F])*|0[bB][01](?:[01]|_[01])*|0[oO][0-7](?:[0-7]|_[0-7])*|(?:(?:(\\+|-)?[0-9](?:[0-9]|_[0-9])*)(?:\\.[0-9](?:[0-9]|_[0-9])*)?(?:[eE][+-]?[0-9](?:[0-9]|_[0-9])*)?))");
+	private static final Pattern NUMBER_PATTERN = Pattern.compile("(?<number>0[xX][0-9a-fA-F]+(?:_[0-9a-fA-F]+)*|0[bB][01](?:[01]|_[01])*|0[oO][0-7](?:[0-7]|_[0-7])*|(?:(?:(\\+|-)?[0-9](?:[0-9]|_[0-9])*)(?:\\.[0-9](?:[0-9]|_[0-9])*)?(?:[eE][+-]?[0-9](?:[0-9]|_[0-9])*)?))");
 	
 	/**
 	 * Strings are replaced before numbers, so digits inside quotes never reach the number pattern.
@@ -274,7 +274,7 @@ public class SQLQueryUtil {
 		while(position < mysqlQuery.length()) {
 			char ch = mysqlQuery.charAt(position);
 
-			if(ch == '\\' && peek(mysqlQuery, position, 1) == quote) { // Escape single or double quote appearing in the string (\' or \")
+			if(ch == '\\' && (peek(mysqlQuery, position, 1) == quote || peek(mysqlQuery, position, 1) == '\\')) { // Escape single or double quote or backslash appearing in the string (\' or \" or \\)
 				position += 2;
 			} else if(ch == quote) {
 				if(peek(mysqlQuery, position, 1) == quote) { // Escape single or double quote symbol by another single or double quote appearing consecutively
@@ -362,7 +362,7 @@ public class SQLQueryUtil {
 			}
 		}
 
-		return new SQLToken(SQLTokenType.IDENTIFIER, mysqlQuery.substring(start, position - 1), start, position);
+		return new SQLToken(SQLTokenType.IDENTIFIER, mysqlQuery.substring(start, Math.max(start, position - 1)), start, position);
 	}
 
 	/**
@@ -413,6 +413,8 @@ public class SQLQueryUtil {
 
 		if(position + 1 < mysqlQuery.length()) {
 			position += 2; // reading 2 chars -> (*/)
+		} else {
+			position = mysqlQuery.length(); // an unterminated comment runs to the end of the query
 		}
 
 		return new SQLToken(SQLTokenType.MULTI_LINE_COMMENT, mysqlQuery.substring(start, position), start, position);
