@@ -15,6 +15,7 @@ import com.zoho.security.zseclogger.ZSecLogger;
 import com.zoho.security.zseclogger.data.Data;
 import com.zoho.security.zseclogger.data.LogData;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 import javax.servlet.http.HttpServletRequest;
@@ -233,11 +234,15 @@ class ZSecAppSenseNotificationReceiver
 
 		if(responseCode == 200) 
 		{
-			String jsonString = SecurityUtil.convertInputStreamAsString(conn.getInputStream(), -1L);
-			return new JSONObject(jsonString);
+			try (InputStream in = conn.getInputStream())
+			{
+				String jsonString = SecurityUtil.convertInputStreamAsString(in, -1L);
+				return new JSONObject(jsonString);
+			}
 		}
 		else
 		{
+			conn.disconnect();
 			LogData logData = new LogData(MESSAGE.CSPLOGAPI_STATUSFETCH_INVALIDSTATUSCODE.value() , "Service : {0} - Unable to get csp log report \"ENABLE/DISABLE STATUS\" from AppSense , status code : {1} , url :{2}", new Object[]{serviceName, responseCode, appSenseNotificationUrl});
 			Data eventData = new Data(SEVERITY.ERROR.value(), EVENTNAMES.CSP_STATUS_FETCH.value(), timer, new Object[]{"INVALID_STATUS_CODE", "Status code - " + responseCode});
 			SECLOGGER.log(logData, eventData);

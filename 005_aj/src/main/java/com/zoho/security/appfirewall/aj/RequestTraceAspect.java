@@ -32,7 +32,7 @@ public class RequestTraceAspect {
 	 * Runs after each public method that returns normally while SecurityFilter.doFilter is on the
 	 * stack, so methods that throw are never recorded.
 	 */
-	@AfterReturning("(cflow(securityFilterEntry()) && (fullStackTrace() && (!within(com.zoho.logs..*) && !within(com.zoho.security.aj.RequestTraceAspect))))")
+	@AfterReturning("(cflow(securityFilterEntry()) && (fullStackTrace() && (!within(com.zoho.logs..*) && !within(com.zoho.security.appfirewall.aj.RequestTraceAspect))))")
 	public void traceRequest(final JoinPoint thisJoinPoint){
 		final String traceString = thisJoinPoint.toString();
 		LOGGER.log(Level.FINE, "***************************** Joint Point : {0} ****************************** ", traceString);
