@@ -36,10 +36,15 @@ public class ExampleServer implements AutoCloseable
 
 	public ExampleServer(Path base, String securityXml, Map<String, String> initParams) throws Exception
 	{
+		this(base, "/", securityXml, initParams);
+	}
+
+	public ExampleServer(Path base, String contextPath, String securityXml, Map<String, String> initParams) throws Exception
+	{
 		webInf = Files.createDirectories(base.resolve("WEB-INF"));
 		Files.writeString(webInf.resolve("security.xml"), securityXml);
 		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/");
+		context.setContextPath(contextPath);
 		context.setResourceBase(base.toString());
 		// the container's login, as tests need it: the roles of the header X-Test-Roles
 		context.addFilter(new FilterHolder((request, response, chain) -> chain.doFilter(new HttpServletRequestWrapper((HttpServletRequest) request) {

@@ -24,14 +24,18 @@ public class AppFirewallTest
 	{
 		Path data = Files.writeString(dir.resolve("data.txt"), "hello");
 		String learned;
-		try(ExampleServer app = new ExampleServer(dir.resolve("learn"), SECURITY_XML, Map.of("service-name", "svc", "appfirewall-mode", "learning")))
+		try(ExampleServer app = new ExampleServer(dir.resolve("learn"), SECURITY_XML, Map.of("service-name", "svc", "appfirewall-mode", "learning"));
+			ExampleServer other = new ExampleServer(dir.resolve("other"), "/other", "<security><url path=\"/app\" operation-param=\"action\" operation-value=\"read\"/></security>", Map.of("service-name", "svc", "appfirewall-mode", "learning")))
 		{
 			assertTrue(app.get("/app", "action=read&target=" + data).startsWith("200 hello"));
+			assertTrue(other.get("/other/app", "action=read&target=" + Files.writeString(dir.resolve("other.txt"), "x")).startsWith("200 x"));
 			assertTrue(app.get("/app", "action=httpclient&target=/other").startsWith("200 status 404"));
 			app.get("/app", "action=url&target=/opened");
 			assertTrue(app.get("/zsec/appfirewall/populatelearneddata", "").contains("populated"));
 			learned = Files.readString(app.webInf.resolve("security.xml.orig"));
 			assertTrue(Files.exists(app.webInf.resolve("security.xml.misc")));
+			// each web context of the service gets its own learned rules
+			assertTrue(Files.readString(other.webInf.resolve("security.xml.orig")).contains("<hdd "));
 			assertTrue(learned.contains("<hdd create=\"false\" delete=\"false\" path=\"" + data.toRealPath() + "\" path-pattern=\"false\" read=\"true\""), learned);
 			assertTrue(learned.contains("<internal-url allowed-methods=\"get\" domain=\"localhost\" internal=\"true\" remote-path=\"/other\""), learned);
 
@@ -91,7 +95,7 @@ public class AppFirewallTest
 		public void storeURLTrace(String serviceName, String webContext, String actionRule, StackTrace urlTrace) {}
 		public void storeURLTrace(String serviceName, String webContext, String actionRule, String urlTrace, int hashcode) {}
 		public void populateAppFirewallRules() {}
-		public String populateAppFirewallRules(String serviceName) { return null; }
+		public String populateAppFirewallRules(String serviceName) { return "<broken"; }
 	}
 
 	@Test
@@ -115,6 +119,15 @@ public class AppFirewallTest
 			String stored = String.join("\n", RecordingFirewall.STORED);
 			assertTrue(stored.startsWith("pool-") && stored.contains(" /app?action=read <hdd ") && stored.contains("read=\"true\""), stored);
 			assertTrue(stored.contains(" /app?action=url <internal-url domain=\"localhost\" remote-path=\"/other\""), stored);
+
+			// a population that fails leaves learning on
+			assertTrue(app.get("/zsec/appfirewall/populatelearneddata", "").contains("Exception Occurred"));
+			app.get("/app", "action=read&target=" + Files.writeString(dir.resolve("other.txt"), "x"));
+			for(int i = 0; i < 50 && RecordingFirewall.STORED.size() < 3; i++)
+			{
+				Thread.sleep(100);
+			}
+			assertTrue(RecordingFirewall.STORED.get(2).contains("other.txt"), RecordingFirewall.STORED.toString());
 		}
 	}
 
