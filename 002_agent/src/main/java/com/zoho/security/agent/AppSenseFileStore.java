@@ -55,8 +55,7 @@ public class AppSenseFileStore implements Runnable {
 		cspPropertyObj.put("PROPERTY", "cspreport");
 		cspPropertyObj.put("STATUS", AppSenseAgent.isDisabledCSPReport() ? "disable" : "enable"); // Disabled  or Enabled CSPRreport configuration
 		cspPropertyObj.put("REPORT_URI", AppSenseAgent.getCSPReportURI());
-		JSONArray cspPropArray = new JSONArray().put(cspPropertyObj);
-		return cspPropArray;
+		return new JSONArray().put(cspPropertyObj);
 	}
 
 	/**
@@ -80,9 +79,9 @@ public class AppSenseFileStore implements Runnable {
 				// Closing flushes the content before the move. Otherwise the moved file could be
 				// incomplete.
 				fileWriter.close();
-				// saveTmpToPersistantFile logs and swallows its own IOException, so the success
+				// saveTmpToPersistentFile logs and swallows its own IOException, so the success
 				// entry below is written even if the move fails.
-				saveTmpToPersistantFile(tmpFile,origFile);
+				saveTmpToPersistentFile(tmpFile,origFile);
 				LogData logData = new LogData(LoggerConstants.MESSAGE.APPSENSE_LOCAL_WRITE.value()," AppSense written successfully in local file :  {0}",new Object[]{origFile});
 				Data eventData = new Data(LoggerConstants.SEVERITY.SUCCESS.value(),LoggerConstants.EVENTNAMES.APPSENSE_LOCAL_WRITE.value() ,timer,new Object[]{origFile});
 				SECLOGGER.log(logData,eventData);
@@ -104,7 +103,7 @@ public class AppSenseFileStore implements Runnable {
 		}
 	}
 	
-	private static void saveTmpToPersistantFile(String tmpFile,String origFile) { // configurations file from tmp file save
+	private static void saveTmpToPersistentFile(String tmpFile,String origFile) { // configurations file from tmp file save
 		Path sourcePath = Paths.get(tmpFile);
 		Path destinationPath = Paths.get(origFile);
 		try {

@@ -36,11 +36,10 @@ public class MultipartFile {
 	 * gives an empty list.
 	 */
 	public static List<MultipartFile> toMultipleInstance(List<File> files, String type, String fieldName) {
-		List<MultipartFile> array = new ArrayList<MultipartFile>();
+		List<MultipartFile> multipartFiles = new ArrayList<MultipartFile>();
 		for(File file:files) {
-			MultipartFile reqFile = new MultipartFile(fieldName, file,type);	
-			array.add(reqFile);
+			multipartFiles.add(new MultipartFile(fieldName, file,type));
 		}
-		return array;
+		return multipartFiles;
 	}
 }

@@ -68,7 +68,7 @@ public class SecurityXMLPush {
 			out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
 		}
 		int responseCode = conn.getResponseCode();
-		if (responseCode != 200) {
+		if (responseCode != HttpURLConnection.HTTP_OK) {
 			LogData logData = new LogData(MESSAGE.CONFIG_PUSH_EXCEPTION.value(), "Service : {0} security XML push failed , status code : {1} , url : {2}", new Object[]{serviceName, responseCode, url});
 			SECLOGGER.log(logData, new Data(SEVERITY.ERROR.value(), EVENTNAMES.SECURITYXMLPUSH.value(), timer, new Object[]{"INVALID_STATUS_CODE", "Status code - " + responseCode}));
 			throw new IllegalStateException("Security XML push failed with status " + responseCode);

@@ -42,7 +42,7 @@ public class ServiceRegistration {
 		try {
 			HttpURLConnection conn = SecurityFrameworkUtil.getURLConnection(url + "?iscsignature=" + SecurityUtil.sign() + "&service=" + serviceName, null, "POST");
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				setRegistrationStatus(true);
 				LogData logData = new LogData(MESSAGE.APPREGISTER_SUCCESS.value(), "Service : {0} registered in AppSense - URL : {1}", new Object[]{serviceName, url});
 				SECLOGGER.log(logData, new Data(SEVERITY.SUCCESS.value(), EVENTNAMES.APP_REGISTER.value(), timer, new Object[]{"status - registered"}));

@@ -119,18 +119,18 @@ class ZSecAppSenseNotificationReceiver
 		String status = dataObj.getString("STATUS");
 		JSONArray ruleAutoID = dataObj.getJSONArray("RULE_AUTO_IDS");
 
-		ExecutionTimer appFirewalltimer = new ExecutionTimer().start();
+		ExecutionTimer appFirewallTimer = new ExecutionTimer().start();
 		switch(status)
 		{
 				case "RULE_ADDED":
 
-					ruleObject = AppFirewallPolicyLoader.getAppFireWallJSONObject(AppSenseAgent.getFireWallRulesLoaderURL(),actualServiceName, appFirewalltimer,ruleAutoID);
+					ruleObject = AppFirewallPolicyLoader.getAppFireWallJSONObject(AppSenseAgent.getFireWallRulesLoaderURL(),actualServiceName, appFirewallTimer,ruleAutoID);
 					AppFirewallInitializer.addAppFirewallRuleOnNotification(ruleObject);
 					break;
 
 				case "RULE_UPDATED":
 
-					ruleObject = AppFirewallPolicyLoader.getAppFireWallJSONObject(AppSenseAgent.getFireWallRulesLoaderURL(),actualServiceName, appFirewalltimer,ruleAutoID);
+					ruleObject = AppFirewallPolicyLoader.getAppFireWallJSONObject(AppSenseAgent.getFireWallRulesLoaderURL(),actualServiceName, appFirewallTimer,ruleAutoID);
 					AppFirewallInitializer.removeFireWallRulesByID(ruleAutoID);
 					AppFirewallInitializer.addAppFirewallRuleOnNotification(ruleObject);
 					break;
@@ -232,12 +232,11 @@ class ZSecAppSenseNotificationReceiver
 		HttpURLConnection conn = SecurityFrameworkUtil.getURLConnection(appSenseNotificationUrl + "?iscsignature=" + SecurityUtil.sign() + "&service=" + serviceName + "&action=" + action, null, "GET"); // No I18N
 		int responseCode = conn.getResponseCode();
 
-		if(responseCode == 200) 
+		if(responseCode == HttpURLConnection.HTTP_OK) 
 		{
 			try (InputStream in = conn.getInputStream())
 			{
-				String jsonString = SecurityUtil.convertInputStreamAsString(in, -1L);
-				return new JSONObject(jsonString);
+				return new JSONObject(SecurityUtil.convertInputStreamAsString(in, -1L));
 			}
 		}
 		else
