@@ -87,7 +87,7 @@ public class CacheConfiguration {
         return getInt("connectionTimeout", 2000);
     }
 
-    public long getMaxWaitTimeinMilliSeconds() {
+    public long getMaxWaitTimeInMilliSeconds() {
         return getInt("maxWait", 2000);
     }
 

@@ -180,7 +180,7 @@ public class ZcpRedisPoolAdapter implements RedisPoolAdapter {
         redisPoolConfigBuilder.setMaxIdleConn(cacheConfiguration.getMaxIdle());
         redisPoolConfigBuilder.setReadTimeoutMillis(cacheConfiguration.getReadTimeoutInMilliSeconds());
         redisPoolConfigBuilder.setConnectionTimeoutMillis(cacheConfiguration.getConnectionTimeoutInMilliSeconds());
-        redisPoolConfigBuilder.setMaxWaitMillis(cacheConfiguration.getMaxWaitTimeinMilliSeconds());
+        redisPoolConfigBuilder.setMaxWaitMillis(cacheConfiguration.getMaxWaitTimeInMilliSeconds());
         return redisPoolConfigBuilder;
     }
 
@@ -213,7 +213,7 @@ public class ZcpRedisPoolAdapter implements RedisPoolAdapter {
         sentinelPoolConfigBuilder.setMaxIdleConn(cacheConfiguration.getMaxIdle());
         sentinelPoolConfigBuilder.setReadTimeoutMillis(cacheConfiguration.getReadTimeoutInMilliSeconds());
         sentinelPoolConfigBuilder.setConnectionTimeoutMillis(cacheConfiguration.getConnectionTimeoutInMilliSeconds());
-        sentinelPoolConfigBuilder.setMaxWaitMillis(cacheConfiguration.getMaxWaitTimeinMilliSeconds());
+        sentinelPoolConfigBuilder.setMaxWaitMillis(cacheConfiguration.getMaxWaitTimeInMilliSeconds());
         return sentinelPoolConfigBuilder;
     }
 
@@ -222,8 +222,7 @@ public class ZcpRedisPoolAdapter implements RedisPoolAdapter {
      * the credential is built. Only AGENT_READ_WRITE receives a credential.
      */
     private CacheCredential getCacheCredential(CacheConfiguration cacheConfiguration) {
-        CacheCredential.Builder cacheCredentialBuilder = new CacheCredential.Builder();
-        return cacheCredentialBuilder.setCredentialProvider(() -> {
+        return new CacheCredential.Builder().setCredentialProvider(() -> {
             Map<CachePrivilege, Credential> privilegeMap = new HashMap<>();
             String username;
             String password;
