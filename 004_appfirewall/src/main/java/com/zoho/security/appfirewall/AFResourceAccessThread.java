@@ -48,15 +48,15 @@ public class AFResourceAccessThread implements Runnable
 		   {
 			try
 			   {
-				SecurityFilterProperties filterConfig = Util.getSecurityFilterProperties();
+				SecurityFilterProperties filterProperties = Util.getSecurityFilterProperties();
 				String serviceName = SecurityFilterProperties.getServiceName();
-				ResourceFirewall rest = filterConfig.getAppFirewallProvider();	
-				Util.initResourceFirewall(rest);
+				ResourceFirewall provider = filterProperties.getAppFirewallProvider();	
+				Util.initResourceFirewall(provider);
 				// The web context is cached only after storeWebContext returns, so if that store
 				// throws, the context is not cached and the next run tries it again.
 				if(!AppFirewallCache.isWebContextCached(webContext))
 					{
-					rest.storeWebContext(serviceName, webContext);
+					provider.storeWebContext(serviceName, webContext);
 					AppFirewallCache.addWebContext(webContext);
 					}
 				for(ResourceAccessRule resAccessRule: resAccessRules)
@@ -72,7 +72,7 @@ public class AFResourceAccessThread implements Runnable
 					  resourceStackTrace = trace.getStackTraceAsList().toString();
 					  hashCode = trace.hashCode();
 					 }
-					 rest.storeResourceAccessControlData(serviceName, webContext, uniqueURL, resAccessRule.toXMLString(),
+					 provider.storeResourceAccessControlData(serviceName, webContext, uniqueURL, resAccessRule.toXMLString(),
 						                                       resAccessRule.getResourceType().getValue(), resourceStackTrace, hashCode);
 					 AppFirewallCache.addResourceRule(webContext, uniqueURL, resAccessRule);
 					 // A non-null trace means it was just stored, so only then is it added to the

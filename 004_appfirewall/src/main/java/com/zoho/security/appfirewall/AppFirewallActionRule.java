@@ -59,7 +59,7 @@ public class AppFirewallActionRule
 		// Each init step throws a RuntimeException on the first invalid or duplicate entry, and
 		// that aborts construction. The call order does not change the XML output, because
 		// getChildXMLStrings writes each kind in its own fixed order.
-		initFileAcessControlRule(element);
+		initFileAccessControlRule(element);
 		initInternalURLAccessControlRule(element);
 		initExternalURLAccessControlRule(element);
 		initDBAccessControlRule(element);
@@ -74,7 +74,7 @@ public class AppFirewallActionRule
 	 * @param element
 	 *            - xml element containing AppFirewall FileAccessControl rule data.
 	 */
-	private void initFileAcessControlRule(Element element)
+	private void initFileAccessControlRule(Element element)
 	   {
 		// getElementsByTagName matches every descendant in document order, not only direct
 		// children, so a nested hdd tag anywhere under this element also becomes a rule.
@@ -493,14 +493,14 @@ public class AppFirewallActionRule
 	/**
 	 * Gets the trace hash value from an URLAccessControlTraceMap for the specified unique domain.
 	 * 
-	 * @param uniqueDoamin
+	 * @param uniqueDomain
 	 *            - domain name used for mapping the Trace hash-value from
 	 *            URLAccessControlTraceMap.
 	 * @return - a list of trace hash value or null.
 	 */
-	public List<Object> getURLTraceHashValues(String uniqueDoamin)
+	public List<Object> getURLTraceHashValues(String uniqueDomain)
 	   {
-		return urlAccessControlTraceMap.get(uniqueDoamin);
+		return urlAccessControlTraceMap.get(uniqueDomain);
 		}
 
 	/**

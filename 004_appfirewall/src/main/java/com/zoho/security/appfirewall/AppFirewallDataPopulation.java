@@ -120,18 +120,18 @@ public class AppFirewallDataPopulation
         {
             try
             {
-                ResourceFirewall rest = Util.getSecurityFilterProperties ().getAppFirewallProvider ();
+                ResourceFirewall provider = Util.getSecurityFilterProperties ().getAppFirewallProvider ();
                 // initialize resource firewall
-                Util.initResourceFirewall (rest);
+                Util.initResourceFirewall (provider);
 
                 disableAppFirewallLearnMode ();
-                if (Util.isFileStorageImplementation (rest))
+                if (Util.isFileStorageImplementation (provider))
                 {
-                    rest.populateAppFirewallRules ();
+                    provider.populateAppFirewallRules ();
                 }
                 else {
                     cleanLearnedDatasFromMemory ();
-                    storeTheLearnedDataToMemory (rest.populateAppFirewallRules (SecurityFilterProperties.getServiceName ()));
+                    storeTheLearnedDataToMemory (provider.populateAppFirewallRules (SecurityFilterProperties.getServiceName ()));
                 }
                 response.getWriter ().println (ResponseTemplate.getDataPopulationSuccessResponse ());
             }
@@ -180,9 +180,9 @@ public class AppFirewallDataPopulation
      */
     private static void cleanLearnedDatasFromMemory()
     {
-        for (SecurityFilterProperties filterConfig : SecurityFilterProperties.FILTER_INSTANCES.values ())
+        for (SecurityFilterProperties filterProperties : SecurityFilterProperties.FILTER_INSTANCES.values ())
         {
-            for (URLRule urlRule : filterConfig.getAllURLRule ())
+            for (URLRule urlRule : filterProperties.getAllURLRule ())
             {
                 for (ActionRule actionRule : urlRule.getAllActionRule ())
                 {
@@ -201,12 +201,12 @@ public class AppFirewallDataPopulation
     {
         for(String context : SecurityFilterProperties.getServiceWebContexts ()) {
             context = Util.getContextName(context);
-        SecurityFilterProperties filterConfig = SecurityFilterProperties.FILTER_INSTANCES.get (context);
-        if (filterConfig == null)
+        SecurityFilterProperties filterProperties = SecurityFilterProperties.FILTER_INSTANCES.get (context);
+        if (filterProperties == null)
         {
             continue;
         }
-        List<File> securityFiles = filterConfig.getSecurityConfigFiles ();
+        List<File> securityFiles = filterProperties.getSecurityConfigFiles ();
         List<com.zoho.security.appfirewall.util.SecurityXML> configFiles = securityFiles.size () > 0 ? new ArrayList<com.zoho.security.appfirewall.util.SecurityXML> () : Collections.emptyList ();
         for (File file : securityFiles)
         {
@@ -224,7 +224,7 @@ public class AppFirewallDataPopulation
                 LOGGER.log (Level.WARNING, "Error occured while parsing xml file : {0} , reason : \n " + e, new Object[]{file.getPath (), e});
             }
         }
-        Collection<URLRule> allURLRule = filterConfig.getAllURLRule ();
+        Collection<URLRule> allURLRule = filterProperties.getAllURLRule ();
 
         //Writes the app firewall rules into the security .orig file
         populateAppFirewallRule (allURLRule, configFiles, ".orig", 0);
@@ -352,10 +352,10 @@ public class AppFirewallDataPopulation
     {
         for (String context : SecurityFilterProperties.FILTER_INSTANCES.keySet ())
         {
-            SecurityFilterProperties filterConfig = SecurityFilterProperties.FILTER_INSTANCES.get (context);
-            if (filterConfig.isAFLearningModeEnabled ())
+            SecurityFilterProperties filterProperties = SecurityFilterProperties.FILTER_INSTANCES.get (context);
+            if (filterProperties.isAFLearningModeEnabled ())
             {
-                filterConfig.disableAppFirewallLearnMode ();
+                filterProperties.disableAppFirewallLearnMode ();
                 learnModeEnabledContexts.add (context);
             }
         }
@@ -370,8 +370,8 @@ public class AppFirewallDataPopulation
         {
             if (learnModeEnabledContexts.contains (context))
             {
-                SecurityFilterProperties filterConfig = SecurityFilterProperties.FILTER_INSTANCES.get (context);
-                filterConfig.enableAppFirewallLearnMode ();
+                SecurityFilterProperties filterProperties = SecurityFilterProperties.FILTER_INSTANCES.get (context);
+                filterProperties.enableAppFirewallLearnMode ();
             }
         }
         learnModeEnabledContexts = new ArrayList<String> ();

@@ -84,11 +84,11 @@ public class AppFirewallProperties
 
     public static AppFirewallProperties getInstance () {
 
-        SecurityFilterProperties filterConfig = Util.getSecurityFilterProperties ();
+        SecurityFilterProperties filterProperties = Util.getSecurityFilterProperties ();
 
-        if(filterConfig != null ){
+        if(filterProperties != null ){
 
-            return filterConfig.getAppFirewallProperties ();
+            return filterProperties.getAppFirewallProperties ();
         }
         return null;
     }

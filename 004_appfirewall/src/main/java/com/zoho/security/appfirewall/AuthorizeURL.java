@@ -30,14 +30,14 @@ public class AuthorizeURL {
 		// properties file is always exempt.
 		if (!path.contains("appfirewall.properties") && Util.interceptRequest()) {
 			SecurityRequestWrapper request = Util.getCurrentRequest();
-			SecurityFilterProperties filterConfig = Util.getSecurityFilterProperties();
+			SecurityFilterProperties filterProperties = Util.getSecurityFilterProperties();
 			ActionRule actionRule = request.getURLActionRule();
 			String uniquePath = Util.getUniquePathValue(actionRule);
 			boolean sync = Util.getSync();
 	
 			// In learning mode the access is recorded as a rule and allowed. Otherwise it is
 			// checked against the rules stored on the request's action rule.
-			if (filterConfig.isAFLearningModeEnabled()) {
+			if (filterProperties.isAFLearningModeEnabled()) {
 				
 				try {
 					
@@ -111,7 +111,7 @@ public class AuthorizeURL {
 
 					// Without controlling mode a denied access is only logged and the operation
 					// proceeds.
-					if (filterConfig.isAFControllingModeEnabled()) {
+					if (filterProperties.isAFControllingModeEnabled()) {
 						throw new IAMSecurityException("FILE_ACCESS_NOT_ALLOWED", request.getRequestURI(),
 								request.getRemoteAddr(), request.getHeader("Referer"));
 					}
@@ -129,12 +129,12 @@ public class AuthorizeURL {
 				&& !"/zfs/invoker".equals(remotePath)) {
 
 			SecurityRequestWrapper request = Util.getCurrentRequest();
-			SecurityFilterProperties filterConfig = Util.getSecurityFilterProperties();
+			SecurityFilterProperties filterProperties = Util.getSecurityFilterProperties();
 			ActionRule actionRule = request.getURLActionRule();
 			String uniquePath = Util.getUniquePathValue(actionRule);
 			boolean sync = Util.getSync();
 
-			if (filterConfig.isAFLearningModeEnabled()) {
+			if (filterProperties.isAFLearningModeEnabled()) {
 				
 				try {
 					
@@ -212,7 +212,7 @@ public class AuthorizeURL {
 							+ "*** Stored Rule : {6} *** \n", 
 							new Object[] { cause, domain, remotePath, requestMethod, sync, uniquePath, urlACRule });
 
-					if (filterConfig.isAFControllingModeEnabled()) {
+					if (filterProperties.isAFControllingModeEnabled()) {
 						throw new IAMSecurityException("URL_ACCESS_NOT_ALLOWED", request.getRequestURI(),
 								request.getRemoteAddr(), request.getHeader("Referer"));
 					}
@@ -227,11 +227,11 @@ public class AuthorizeURL {
 		if (Util.interceptRequest()) {
 
 			SecurityRequestWrapper request = Util.getCurrentRequest();
-			SecurityFilterProperties filterConfig = Util.getSecurityFilterProperties();
+			SecurityFilterProperties filterProperties = Util.getSecurityFilterProperties();
 			boolean sync = Util.getSync();
 			String uniquePath = Util.getUniquePathValue(request.getURLActionRule());
 
-			if (filterConfig.isAFLearningModeEnabled()) {
+			if (filterProperties.isAFLearningModeEnabled()) {
 				
 				try {
 					
@@ -307,7 +307,7 @@ public class AuthorizeURL {
 								+ "*** Stored Rule : {6} *** \n",
 								new Object[] { cause, tableName, operation, dbImpl, sync, uniquePath, dbAcRule });
 	
-						if (filterConfig.isAFControllingModeEnabled()) {
+						if (filterProperties.isAFControllingModeEnabled()) {
 							throw new IAMSecurityException("DB_ACCESS_NOT_ALLOWED", request.getRequestURI(),
 									request.getRemoteAddr(), request.getHeader("Referer"));
 						}
@@ -322,12 +322,12 @@ public class AuthorizeURL {
 
 		if (Util.interceptRequest()) {
 			SecurityRequestWrapper request = Util.getCurrentRequest();
-			SecurityFilterProperties filterConfig = Util.getSecurityFilterProperties();
+			SecurityFilterProperties filterProperties = Util.getSecurityFilterProperties();
 			ActionRule actionRule = request.getURLActionRule();
 			String uniquePath = Util.getUniquePathValue(actionRule);
 			boolean sync = Util.getSync();
 
-			if (filterConfig.isAFLearningModeEnabled()) {
+			if (filterProperties.isAFLearningModeEnabled()) {
 				
 				try {
 	
@@ -387,7 +387,7 @@ public class AuthorizeURL {
 							+ "Operation : {2} , Sync : {3} , ActionRule : {4} , *** Stored Rule : {5} *** \n", 
 							new Object[] { cause, space, operation, sync, uniquePath, rule });
 	
-					if (filterConfig.isAFControllingModeEnabled()) {
+					if (filterProperties.isAFControllingModeEnabled()) {
 						// This exception carries no request URI, remote address or referer, unlike
 						// the file, URL and DB denials.
 						throw new IAMSecurityException("ZFS_ACCESS_NOT_ALLOWED");
@@ -403,12 +403,12 @@ public class AuthorizeURL {
 		if (Util.interceptRequest()) {
 
 			SecurityRequestWrapper request = Util.getCurrentRequest();
-			SecurityFilterProperties filterConfig = Util.getSecurityFilterProperties();
+			SecurityFilterProperties filterProperties = Util.getSecurityFilterProperties();
 			ActionRule actionRule = request.getURLActionRule();
 			String uniquePath = Util.getUniquePathValue(actionRule);
 			boolean sync = Util.getSync();
 
-			if (filterConfig.isAFLearningModeEnabled()) {
+			if (filterProperties.isAFLearningModeEnabled()) {
 				
 				try {
 					
@@ -466,7 +466,7 @@ public class AuthorizeURL {
 							+ "Operation : {2} , Sync : {3} , ActionRule : {4} , *** Stored Rule : {5} *** \n", 
 							new Object[] { cause, space, operation, sync, uniquePath, rule });
 
-					if (filterConfig.isAFControllingModeEnabled()) {
+					if (filterProperties.isAFControllingModeEnabled()) {
 						throw new IAMSecurityException("DFS_ACCESS_NOT_ALLOWED");
 					}
 				}
@@ -480,12 +480,12 @@ public class AuthorizeURL {
 		if (Util.interceptRequest()) {
 
 			SecurityRequestWrapper request = Util.getCurrentRequest();
-			SecurityFilterProperties filterConfig = Util.getSecurityFilterProperties();
+			SecurityFilterProperties filterProperties = Util.getSecurityFilterProperties();
 			ActionRule actionRule = request.getURLActionRule();
 			String uniquePath = Util.getUniquePathValue(actionRule);
 			boolean sync = Util.getSync();
 
-			if (filterConfig.isAFLearningModeEnabled()) {
+			if (filterProperties.isAFLearningModeEnabled()) {
 
 				try {
 
@@ -534,7 +534,7 @@ public class AuthorizeURL {
 							+ "*** Stored Rule : {3} *** \n", 
 							new Object[] { cause, sync, uniquePath, rule });
 
-					if (filterConfig.isAFControllingModeEnabled()) {
+					if (filterProperties.isAFControllingModeEnabled()) {
 						throw new IAMSecurityException("SMTP_ACCESS_NOT_ALLOWED");
 					}
 				}
@@ -549,12 +549,12 @@ public class AuthorizeURL {
 		if (request != null) {
 			String webContext = request.getContextName();
 			String uniqueURL = Util.getUniquePathValue(request.getURLActionRule());
-			ResourceFirewall rest = Util.getSecurityFilterProperties().getAppFirewallProvider();
+			ResourceFirewall provider = Util.getSecurityFilterProperties().getAppFirewallProvider();
 			// File storage writes every rule directly on the calling thread, with no cache check.
-			if (Util.isFileStorageImplementation(rest)) {
+			if (Util.isFileStorageImplementation(provider)) {
 				for(ResourceAccessRule resourceRule : resourceRules)
 				{
-					rest.storeResourceAccessControlData(SecurityFilterProperties.getServiceName(), webContext, uniqueURL, resourceRule);
+					provider.storeResourceAccessControlData(SecurityFilterProperties.getServiceName(), webContext, uniqueURL, resourceRule);
 				}
 			} else {
 				if (resourceRules != null) {

@@ -244,13 +244,11 @@ public class DBAccessRule extends ResourceAccessRule
 	
 	public String toXMLString()
 	{
-		String str = new StringBuilder()
+		return new StringBuilder()
 						 .append("<table ")
 						 .append(this.toString())
 						 .append(" />")
 						 .toString();
-		
-		return str;
 	}
 	
 	/**
@@ -259,7 +257,7 @@ public class DBAccessRule extends ResourceAccessRule
 	 */
 	public String toString()
 	{
-		String str = new StringBuilder()
+		return new StringBuilder()
 				.append("name=\"")
 						 .append(this.tableName)
 				.append("\" create=\"")
@@ -276,7 +274,5 @@ public class DBAccessRule extends ResourceAccessRule
 				.append(this.sync)
 				.append("\"")
 				.toString();
-		
-		return str;
 	}
 }

@@ -144,7 +144,7 @@ public class DFSAccessRule extends ResourceAccessRule
 	*/
 	public int hashCode()
 	{
-		LOGGER.log(Level.FINEST,"Hash code method in FileAccessRule called");
+		LOGGER.log(Level.FINEST,"Hash code method in DFSAccessRule called");
 		return super.hashCode();
 	}
 	
@@ -203,13 +203,11 @@ public class DFSAccessRule extends ResourceAccessRule
 
 	public String toXMLString()
 	{
-		String str = new StringBuilder()
+		return new StringBuilder()
 						 .append("<dfs ")
 						 .append(this.toString())
 						 .append(" />")
 						 .toString();
-		
-		return str;
 	}
 	
 	/**
@@ -218,7 +216,7 @@ public class DFSAccessRule extends ResourceAccessRule
 	 */
 	public String toString()
 	{
-		String str = new StringBuilder()
+		return new StringBuilder()
 						 .append("space=\"")
 						 .append(this.dfsSpace)
 						 .append("\" create=\"")
@@ -233,7 +231,5 @@ public class DFSAccessRule extends ResourceAccessRule
 						 .append(this.sync)
 						 .append("\"")
 						 .toString();
-		
-		return str;
 	}
 }

@@ -227,13 +227,11 @@ public class FileAccessRule extends ResourceAccessRule
 
 	public String toXMLString()
 	{
-		String str = new StringBuilder()
+		return new StringBuilder()
 						 .append("<hdd ")
 						 .append(this.toString())
 						 .append(" />")
 						 .toString();
-		
-		return str;
 	}
 	
 	/**
@@ -264,7 +262,7 @@ public class FileAccessRule extends ResourceAccessRule
 	
 	public String toString()
 	{
-		String str = new StringBuilder()
+		return new StringBuilder()
 						 .append("path=\"")
 						 .append(this.filePath)
 						 .append("\" path-pattern=\"")
@@ -281,7 +279,5 @@ public class FileAccessRule extends ResourceAccessRule
 						 .append(this.sync)
 						 .append("\"")
 						 .toString();
-		
-		return str;
 	}
 }

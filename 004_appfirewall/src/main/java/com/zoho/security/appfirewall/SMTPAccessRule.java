@@ -25,12 +25,11 @@ public class SMTPAccessRule extends ResourceAccessRule
   
   public String toXMLString()
   {
-    String str = new StringBuilder()
+    return new StringBuilder()
                      .append("<")
                      .append(this.toString())
                      .append(" />")
                      .toString();
-    return str;
   }
   
   @Override

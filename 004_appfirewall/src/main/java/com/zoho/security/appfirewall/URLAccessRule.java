@@ -199,12 +199,11 @@ public class URLAccessRule extends ResourceAccessRule {
     
     @Override
     public String toString() {
-    	String str =	"domain=\"" + this.domain + "\" "+
+    	return "domain=\"" + this.domain + "\" "+
 						"remote-path=\"" + this.remotePath + "\" "+
 						"remote-path-pattern=\"" + isRemotePathPattern() + "\" " +
 						"internal=\"" + this.internal + "\" " +
 						"allowed-methods=\"" + this.allowedMethodStr + "\" " +
 						"sync=\"" + this.sync + "\"";
-    	return str;
     }
 }

@@ -115,9 +115,7 @@ public class ZFSAccessRule extends ResourceAccessRule {
     {
     	if(rule != null)
     	{
-    		ZFSAccessRule zfsRule = (ZFSAccessRule) rule;
-    		boolean equals = !updateZFSAccessRuleOperation(zfsRule, false);
-    		return equals;
+    		return !updateZFSAccessRuleOperation((ZFSAccessRule) rule, false);
     	} 
     	return false;
     }
@@ -126,7 +124,7 @@ public class ZFSAccessRule extends ResourceAccessRule {
     @Override
     public int hashCode() 
     {
-    	LOGGER.log(Level.FINEST,"Hash code method in FileAccessRule called");
+    	LOGGER.log(Level.FINEST,"Hash code method in ZFSAccessRule called");
     	return super.hashCode();
     }
      
@@ -182,18 +180,16 @@ public class ZFSAccessRule extends ResourceAccessRule {
 
     @Override
     public String toXMLString() {
-    	String str = "<zfs " + toString() + " />";
-    	return str;
+    	return "<zfs " + toString() + " />";
     }
     
     @Override
     public String toString() {
-    	String str	=	"space=\"" + this.zfsSpace + "\" "+
+    	return "space=\"" + this.zfsSpace + "\" "+
 						"create=\"" + this.create + "\" "+
 						"read=\"" + this.read + "\" " +
 						"update=\"" + this.update + "\" " +
 						"delete=\"" + this.delete +"\" "+
 						"sync=\"" + this.sync + "\"";
-    	return str;
     }
 }

@@ -35,8 +35,8 @@ public class Util
 		{
 			return false;
 		}
-		SecurityFilterProperties filterConfig = getSecurityFilterProperties();
-		return filterConfig != null && (filterConfig.isAFLearningModeEnabled() || filterConfig.isAFControllingModeEnabled());
+		SecurityFilterProperties filterProperties = getSecurityFilterProperties();
+		return filterProperties != null && (filterProperties.isAFLearningModeEnabled() || filterProperties.isAFControllingModeEnabled());
 	}
 
 	public static SecurityRequestWrapper getCurrentRequest()
@@ -74,9 +74,9 @@ public class Util
 
 	public static ActionRule getActionRule(String uniquePath)
 	{
-		for(SecurityFilterProperties filterConfig : SecurityFilterProperties.FILTER_INSTANCES.values())
+		for(SecurityFilterProperties filterProperties : SecurityFilterProperties.FILTER_INSTANCES.values())
 		{
-			for(URLRule urlRule : filterConfig.getAllURLRule())
+			for(URLRule urlRule : filterProperties.getAllURLRule())
 			{
 				for(ActionRule actionRule : urlRule.getAllActionRule())
 				{
