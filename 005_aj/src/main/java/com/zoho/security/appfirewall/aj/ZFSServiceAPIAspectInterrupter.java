@@ -13,33 +13,33 @@ import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
 
 @Aspect
-public class ZFSAspectInterrupter1 {
+public class ZFSServiceAPIAspectInterrupter {
 	
 	/**
 	 * Used only for the FINE trace of each intercepted join point. No advice logs the outcome of
 	 * the access check.
 	 */
-	private static final Logger LOGGER = Logger.getLogger(ZFSAspectInterrupter1.class.getName());
+	private static final Logger LOGGER = Logger.getLogger(ZFSServiceAPIAspectInterrupter.class.getName());
 
 	/**
 	 * Stays null unless creating the singleton failed, in which case it holds that failure.
 	 */
-	private static Throwable ajc$initFailureCause;
+	private static Throwable initFailureCause;
 	/**
 	 * The one instance that all advice in this class runs on. It is null only when creation in the
 	 * static block failed.
 	 */
-	public static ZFSAspectInterrupter1 ajc$perSingletonInstance;
+	public static ZFSServiceAPIAspectInterrupter perSingletonInstance;
 
 	static {
 		try {
 			// Runs once during class initialisation, which the JVM performs only once per class
 			// loader, so a single instance is created here.
-			ajc$postClinit();
+			postClinit();
 		} catch (Throwable e) {
 			// Throwable is caught so that a failure while creating the instance does not fail
 			// class initialisation itself. The cause is kept so that aspectOf can report it later.
-			ajc$initFailureCause = e;
+			initFailureCause = e;
 		}
 	}
 	
@@ -951,12 +951,12 @@ public class ZFSAspectInterrupter1 {
 	 * Returns the shared instance. If creation failed during class initialisation, it throws
 	 * NoAspectBoundException carrying the recorded cause rather than returning null.
 	 */
-	public static ZFSAspectInterrupter1 aspectOf() {
-		if (ajc$perSingletonInstance == null) {
-			throw new NoAspectBoundException("com_zoho_security_appfirewall_aj_ZFSAspectInterrupter1",
-					ajc$initFailureCause);
+	public static ZFSServiceAPIAspectInterrupter aspectOf() {
+		if (perSingletonInstance == null) {
+			throw new NoAspectBoundException("com_zoho_security_appfirewall_aj_ZFSServiceAPIAspectInterrupter",
+					initFailureCause);
 		}
-		return ajc$perSingletonInstance;
+		return perSingletonInstance;
 	}
 
 	/**
@@ -964,7 +964,7 @@ public class ZFSAspectInterrupter1 {
 	 * create the instance.
 	 */
 	public static boolean hasAspect() {
-		if (ajc$perSingletonInstance != null) {
+		if (perSingletonInstance != null) {
 			return true;
 		}
 		return false;
@@ -974,7 +974,7 @@ public class ZFSAspectInterrupter1 {
 	 * Kept apart from the static block so that the try/catch there also covers any error thrown by
 	 * the constructor.
 	 */
-	private static void ajc$postClinit() {
-		ajc$perSingletonInstance = new ZFSAspectInterrupter1();
+	private static void postClinit() {
+		perSingletonInstance = new ZFSServiceAPIAspectInterrupter();
 	}
 }
