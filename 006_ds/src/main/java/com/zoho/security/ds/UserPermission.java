@@ -34,9 +34,9 @@ public class UserPermission {
 	private List<String> principals = new ArrayList<>();
 	private AccessControlList accessControlList = null;
 	
-	public UserPermission(long userId, long dstId, String resourceId){
+	public UserPermission(long userId, long dataspaceId, String resourceId){
 		this.id = userId;
-		this.dataspaceID = dstId;
+		this.dataspaceID = dataspaceId;
 		this.resource = resourceId;
 	}
 	

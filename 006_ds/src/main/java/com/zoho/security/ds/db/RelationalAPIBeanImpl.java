@@ -125,8 +125,7 @@ public class RelationalAPIBeanImpl implements Initializable, RelationalAPIBean {
 				|| query.toLowerCase().startsWith("drop")
 				|| query.toLowerCase().startsWith("truncate") ){
 			
-			DeleteQuery tmpQuery = null;
-			DeletePersistenceRequest deletePersistenceRequest = new DeletePersistenceRequest(tmpQuery);
+			DeletePersistenceRequest deletePersistenceRequest = new DeletePersistenceRequest((DeleteQuery) null);
 			deletePersistenceRequest.setRequestProperty("Query", query);
 			process(deletePersistenceRequest);
 			
@@ -316,14 +315,13 @@ public class RelationalAPIBeanImpl implements Initializable, RelationalAPIBean {
 		// Only the first alter operation decides the request type. Names starting with ADD count
 		// as creates, DELETE as deletes, NONE is rejected, and the rest count as modifies. An
 		// empty operation list throws.
-		String alterOPeration = AlterTableQueryImpl.getOperationString(((AlterOperation)alterTableQuery.getAlterOperations().get(0)).getOperationType());
-		if(alterOPeration.startsWith("ADD")){
+		String alterOperation = AlterTableQueryImpl.getOperationString(((AlterOperation)alterTableQuery.getAlterOperations().get(0)).getOperationType());
+		if(alterOperation.startsWith("ADD")){
 			process(new CreatePersistenceRequest((Row) null));
-		}else if(alterOPeration.startsWith("DELETE")){
-			DeleteQuery tempQuery = null;
-			process(new DeletePersistenceRequest(tempQuery));
-		}else if(alterOPeration.startsWith("NONE")){
-			throw new RuntimeException("This operation '"+alterOPeration+"' using "
+		}else if(alterOperation.startsWith("DELETE")){
+			process(new DeletePersistenceRequest((DeleteQuery) null));
+		}else if(alterOperation.startsWith("NONE")){
+			throw new RuntimeException("This operation '"+alterOperation+"' using "
 					+ "alterTableQuery '"+alterTableQuery+"' is not supported");
 		}else{
 			process(new ModifyPersistenceRequest((DataObject) null));
@@ -334,8 +332,7 @@ public class RelationalAPIBeanImpl implements Initializable, RelationalAPIBean {
 	
 	@Override
 	public void dropTable(String tableName, boolean cascade, List relatedTables) throws SQLException, DataAccessException {
-		DeleteQuery tempQuery = null;
-		process(new DeletePersistenceRequest(tempQuery));
+		process(new DeletePersistenceRequest((DeleteQuery) null));
 		getInstance().dropTable(tableName, cascade, relatedTables);		
 	}
 
