@@ -93,6 +93,6 @@ public class EventDataProcessor {
         event.put("timetaken", timer == null ? 0 : timer.getExecutionTime());
         event.put("caller", caller == null ? JSONObject.NULL : caller.toString());
         event.put("data", dataObject);
-        EVENT_LOGGER.log((Object) event);
+        EVENT_LOGGER.log(event);
     }
 }
