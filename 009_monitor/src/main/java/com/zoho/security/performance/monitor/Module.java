@@ -9,7 +9,7 @@ import org.w3c.dom.Element;
 
 public class Module {
 	private String name;
-	private long threshold_time;
+	private long thresholdTime;
 	private String action;
 	private String[] metricNames = null;
 	
@@ -23,7 +23,7 @@ public class Module {
 		this.name = moduleEle.getAttribute("name").toLowerCase();
 		// An invalid threshold becomes -1, so stop() treats every measured time above -1 as an
 		// anomaly.
-		this.threshold_time = getTimeInNanoSeconds(moduleEle.getAttribute("threshold-time").toLowerCase());
+		this.thresholdTime = getTimeInNanoSeconds(moduleEle.getAttribute("threshold-time").toLowerCase());
 		this.action = moduleEle.getAttribute("action").toLowerCase();
 		
 		List<Element> metrics = ConfigUtil.getChildNodesByTagName(moduleEle, "metrics", true);
@@ -44,12 +44,12 @@ public class Module {
 		this.name = name;
 	}
 
-	public long getThreshold_time() {
-		return threshold_time;
+	public long getThresholdTime() {
+		return thresholdTime;
 	}
 
-	public void setThreshold_time(long threshold_time) {
-		this.threshold_time = threshold_time;
+	public void setThresholdTime(long thresholdTime) {
+		this.thresholdTime = thresholdTime;
 	}
 
 	public String getAction() {
@@ -84,11 +84,10 @@ public class Module {
 			unit = Module.TIME_UNIT.valueOf(timeUnit);
 		}
 		
-		TimeUnit tu = TimeUnit.NANOSECONDS;
 		switch(unit) {
 			case ms :
 				// For example, "500" or "500ms" gives 500000000.
-				return tu.convert(val, TimeUnit.MILLISECONDS);
+				return TimeUnit.NANOSECONDS.convert(val, TimeUnit.MILLISECONDS);
 			case ns :
 				break;
 			default:

@@ -43,7 +43,7 @@ public class PerformanceRecorder {
 		if (performanceConfig != null) {
 			Module moduleConfigurations = performanceConfig.getModuleConfigurations(moduleName);
 			// The comparison is strict, so a time equal to the threshold is not reported.
-			if (moduleConfigurations != null && executionTime > moduleConfigurations.getThreshold_time()) {
+			if (moduleConfigurations != null && executionTime > moduleConfigurations.getThresholdTime()) {
 				try {
 					triggerAnomalyEvent(moduleConfigurations);
 				} catch (Exception e) {
@@ -73,7 +73,7 @@ public class PerformanceRecorder {
 		if(moduleConfig.getAction().equalsIgnoreCase("eventandlog")) {
 			logData = new LogData(LoggerConstants.MESSAGE.PERFORMANCE_ANOMALY.value(),
 					"PERFORMANCE ANOMALY HAS BEEN DETECTED BY ZSEC PERFORMANCE RECORDER, MODULE  : \"{0}\", METRICS  : {1} , ELAPSED TIME (ns) : {2}, THRESHOLD (ns) : {3}",
-					new Object[] { moduleName, metricsObject, timer.getExecutionTime(), moduleConfig.getThreshold_time() });
+					new Object[] { moduleName, metricsObject, timer.getExecutionTime(), moduleConfig.getThresholdTime() });
 		}
 		
 		Data eventData = new Data(LoggerConstants.SEVERITY.CRITICAL.value(), LoggerConstants.EVENTNAMES.PERFORMANCE_ANOMALY.value(),timer,

@@ -50,8 +50,8 @@ public class PerformanceRecorderTest
 	{
 		Path file = Files.writeString(dir.resolve("config.xml"), CONFIG);
 		PerformanceConfig config = new PerformanceConfig(file.toFile(), true);
-		assertEquals(-1, config.getModuleConfigurations("MIME_DETECTION").getThreshold_time());
-		assertEquals(10_000_000_000L, config.getModuleConfigurations("av_scan").getThreshold_time());
+		assertEquals(-1, config.getModuleConfigurations("MIME_DETECTION").getThresholdTime());
+		assertEquals(10_000_000_000L, config.getModuleConfigurations("av_scan").getThresholdTime());
 		assertTrue(config.getModuleConfigurations("regex_matches") == null);
 	}
 }
