@@ -152,7 +152,7 @@ public class AuditFilter implements Filter
 			try
 			{
 				//Checks for tab id required for Audit Filter in parameters or referer headers
-				checkforAuditParameter(httpRequest, httpResponse);
+				checkForAuditParameter(httpRequest, httpResponse);
 			}
 			catch(Exception e)
 			{
@@ -165,18 +165,13 @@ public class AuditFilter implements Filter
 				return;
 			}
 						
-			String ticketId = null;
-			String orgId = null;
-			String reasonId = null;
-
-			ticketId = (String) httpRequest.getAttribute("af_support_ticket_id");
-			orgId = (String) httpRequest.getAttribute("af_orgId");
-			reasonId = (String) httpRequest.getAttribute("af_justification_code");
+			String ticketId = (String) httpRequest.getAttribute("af_support_ticket_id");
+			String orgId = (String) httpRequest.getAttribute("af_orgId");
+			String reasonId = (String) httpRequest.getAttribute("af_justification_code");
 
 			String currentUserZUID = (IAMUtil.getCurrentUser() != null) ? IAMUtil.getCurrentUser().getZuid() : null;
 
-			SecurityFilterProperties securityFilterConfig = SecurityFilterProperties.getInstance(httpRequest);
-			String deskDomain = securityFilterConfig.getDeskDomain();
+			String deskDomain = SecurityFilterProperties.getInstance(httpRequest).getDeskDomain();
 
 			if (!(ticketId == null || orgId == null || reasonId == null))
 			{
@@ -189,7 +184,7 @@ public class AuditFilter implements Filter
 					}
 					if(ticketObj.has(DeskAPI.TO_ERROR_CODE))
 					{
-						throw new TransparencyReportException(ticketObj.getString(DeskAPI.TO_MESSAGE).toString());
+						throw new TransparencyReportException(ticketObj.getString(DeskAPI.TO_MESSAGE));
 					}
 					
 					String status = ticketObj.getString(DeskAPI.TO_STATUS);
@@ -258,7 +253,7 @@ public class AuditFilter implements Filter
 				{
 					//Pushes the mandatory attributes into event framework if:
 					// 1. Response code is 200
-					if(httpResponse.getStatus()==200)
+					if(httpResponse.getStatus()==HttpServletResponse.SC_OK)
 					{
 						//Invoke the handler only if response status is 200
 						if (handler != null)
@@ -277,22 +272,20 @@ public class AuditFilter implements Filter
 
 						if(updateTicketComment)
 						{
-							String content = null;
-							String currentUserMail = IAMUtil.getCurrentUser().getPrimaryEmail();
-							content = "Accessed by "+currentUserMail;
+							String content = "Accessed by "+IAMUtil.getCurrentUser().getPrimaryEmail();
 							if(actionRule.getDescription()!=null)
 							{
 								content += " for "+actionRule.getDescription();
 							}
 
-							JSONObject updateInfo = DeskAPI.updateAccesInfo(orgId, ticketId, content, deskDomain);
+							JSONObject updateInfo = DeskAPI.updateAccessInfo(orgId, ticketId, content, deskDomain);
 							if(updateInfo == null)
 							{
 								throw new TransparencyReportException("DESK_TICKET_UPDATE_FAILURE");
 							}
 							if(updateInfo.has(DeskAPI.TO_ERROR_CODE))
 							{
-								throw new TransparencyReportException(updateInfo.getString(DeskAPI.TO_MESSAGE).toString());
+								throw new TransparencyReportException(updateInfo.getString(DeskAPI.TO_MESSAGE));
 							}
 						}
 					}
@@ -367,7 +360,7 @@ public class AuditFilter implements Filter
 	 * @param httpResponse HttpServletResponse object 
 	 * @throws TransparencyReportException if the tab id or the ticket details are missing
 	 */
-	public static void checkforAuditParameter(HttpServletRequest httpRequest, HttpServletResponse httpResponse)
+	public static void checkForAuditParameter(HttpServletRequest httpRequest, HttpServletResponse httpResponse)
 	{
 		String tabId = httpRequest.getParameter("af_tabId"); //NO I18N
 		if(tabId==null)
@@ -390,11 +383,11 @@ public class AuditFilter implements Filter
 		Cookie tabCookie = null;
 		if(cookies!=null)
 		{
-			for(Cookie cok : cookies)
+			for(Cookie cookie : cookies)
 			{
-				if(cok.getName().equals(tabId))
+				if(cookie.getName().equals(tabId))
 				{
-					tabCookie = cok;
+					tabCookie = cookie;
 					break;
 				}
 			}
@@ -427,16 +420,14 @@ public class AuditFilter implements Filter
 			builder.append(":");
 			builder.append(reasonId);
 
-			String encryptionText =  builder.toString();
-			String encryptedText = AuditFilterUtil.encrypt("AES/CBC/PKCS5Padding",encryptionText); //NO I18N //NOSONAR
+			String encryptedText = AuditFilterUtil.encrypt("AES/CBC/PKCS5Padding",builder.toString()); //NO I18N //NOSONAR
 			tabCookie = new Cookie(tabId, encryptedText);
 			tabCookie.setMaxAge(600); //NO I18N
 			httpResponse.addCookie(tabCookie);
 		}
 		else
 		{
-			String decryptionText = tabCookie.getValue();
-			String decryptedText = AuditFilterUtil.decrypt("AES/CBC/PKCS5Padding",decryptionText); //NO I18N //NOSONAR
+			String decryptedText = AuditFilterUtil.decrypt("AES/CBC/PKCS5Padding",tabCookie.getValue()); //NO I18N //NOSONAR
 			String[] ids = decryptedText.split(",");
 			for (String id : ids)
 			{

@@ -48,7 +48,7 @@ public class DeskAPI
 		return connectDesk(url, "GET", null, headers); //NO I18N
 	}
 
-	public static JSONObject updateAccesInfo(String orgId, String ticketId, String content, String deskDomain)
+	public static JSONObject updateAccessInfo(String orgId, String ticketId, String content, String deskDomain)
 	{
 		String iamTicket = IAMUtil.getCurrentTicket();
 		String url = deskDomain + DESK_TICKET_API + encodePathSegment(ticketId) + DESK_COMMENT_API;
@@ -109,7 +109,7 @@ public class DeskAPI
 			}
 			HttpURLConnection conn = call.openURLConnection(null);
 			statusCode = conn.getResponseCode();
-			if(200 == statusCode)
+			if(HttpURLConnection.HTTP_OK == statusCode)
 			{
 				response = SecurityUtil.convertInputStreamAsString(conn.getInputStream(), -1L);
 				if(!response.isEmpty())
