@@ -46,9 +46,9 @@ public class EventMetaDataParser {
 				String templateName = data.getAttribute(LoggerConstants.ATTRIBUTES.NAME.value());
 				for (Element field : ZSecLoggerUtil.getChildNodesByTagName(data, LoggerConstants.TAG.FIELD.value())) {
 					if (!dataFieldsMap.containsKey(templateName)) {
-						LinkedList<DataFields> df = new LinkedList<DataFields>();
-						df.add(new DataFields(field));
-						dataFieldsMap.put(templateName, df);	
+						LinkedList<DataFields> fields = new LinkedList<DataFields>();
+						fields.add(new DataFields(field));
+						dataFieldsMap.put(templateName, fields);	
 					}else{
 						dataFieldsMap.get(templateName).add(new DataFields(field));
 					}
@@ -69,9 +69,9 @@ public class EventMetaDataParser {
 			dataTemplatesMap = dataTemplatesMap == null ? new LinkedHashMap<>() : dataTemplatesMap;
 			for(DataFields field : getFields(keyName, dataFieldsMap)){
 				if (!dataTemplatesMap.containsKey(keyName)) {
-					LinkedHashMap<String, String> ev_field = new LinkedHashMap<String, String>();
-					ev_field.put(field.name, field.type);
-					dataTemplatesMap.put(keyName, ev_field);	
+					LinkedHashMap<String, String> fieldTypes = new LinkedHashMap<String, String>();
+					fieldTypes.put(field.name, field.type);
+					dataTemplatesMap.put(keyName, fieldTypes);	
 				}else{
 					dataTemplatesMap.get(keyName).put(field.name, field.type);
 				}      	                   
@@ -132,9 +132,9 @@ public class EventMetaDataParser {
 				// the category list to one copy of it.
 				eventMetaData.put(event.getName(), event);
 				if(!eventCategoryMap.containsKey(event.getCategory())){
-					 LinkedList<String> ev = new LinkedList<String>();
-					 ev.add(event.getName());
-					 eventCategoryMap.put(event.getCategory(), ev);
+					 LinkedList<String> names = new LinkedList<String>();
+					 names.add(event.getName());
+					 eventCategoryMap.put(event.getCategory(), names);
 				}else if(!eventCategoryMap.get(event.getCategory()).contains(event.getName())){
 					 eventCategoryMap.get(event.getCategory()).add(event.getName());
 				}

@@ -70,9 +70,9 @@ public class MetaDataParser
 					// is logged as undefined.
 					if(!dataFieldsMap.containsKey(templateName)) 
 					{
-						LinkedList<DataFields> df = new LinkedList<>();
-						df.add(new DataFields(field));
-						dataFieldsMap.put(templateName,df);
+						LinkedList<DataFields> fields = new LinkedList<>();
+						fields.add(new DataFields(field));
+						dataFieldsMap.put(templateName,fields);
 					}
 					else 
 					{
@@ -97,9 +97,9 @@ public class MetaDataParser
 			{
 				if(!dataTemplatesMap.containsKey(keyName)) 
 				{
-					LinkedHashMap<String, String> ev_field = new LinkedHashMap<>();
-					ev_field.put(field.name, field.type);
-					dataTemplatesMap.put(keyName, ev_field);
+					LinkedHashMap<String, String> fieldTypes = new LinkedHashMap<>();
+					fieldTypes.put(field.name, field.type);
+					dataTemplatesMap.put(keyName, fieldTypes);
 				}
 				else 
 				{
@@ -175,9 +175,9 @@ public class MetaDataParser
 				//category
 				if(!categoryMap.containsKey(action.getCategory())) 
 				{
-					LinkedList<String> ev = new LinkedList<>();
-					ev.add(action.getName());
-					categoryMap.put(action.getCategory(), ev);
+					LinkedList<String> names = new LinkedList<>();
+					names.add(action.getName());
+					categoryMap.put(action.getCategory(), names);
 				}
 				else if(!categoryMap.get(action.getCategory()).contains(action.getName())) 
 				{

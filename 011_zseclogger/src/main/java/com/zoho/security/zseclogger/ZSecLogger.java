@@ -37,8 +37,7 @@ public class ZSecLogger
 	 */
 	public static ZSecLogger getLogger(String loggerName , LoggerConstants.HANDLERS handler) 
 	{
-		ZSecLoggerManager manager = ZSecLoggerManager.getLogManager();
-		return manager.getDemandedLogger(loggerName, handler, null);
+		return ZSecLoggerManager.getLogManager().getDemandedLogger(loggerName, handler, null);
 	}
 	
 	
@@ -51,21 +50,18 @@ public class ZSecLogger
 	 */
 	public static ZSecLogger getLogger(String loggerName , LoggerConstants.HANDLERS handler,File configFile) 
 	{
-		ZSecLoggerManager manager = ZSecLoggerManager.getLogManager();
-		return manager.getDemandedLogger(loggerName, handler, configFile);
+		return ZSecLoggerManager.getLogManager().getDemandedLogger(loggerName, handler, configFile);
 	}
 
 
 	public static ZSecLogger getLogger(String loggerName , LoggerConstants.HANDLERS handler, String logType) 
 	{
-		ZSecLoggerManager manager = ZSecLoggerManager.getLogManager();
-		return manager.getDemandedLogger(loggerName, handler, null, logType);
+		return ZSecLoggerManager.getLogManager().getDemandedLogger(loggerName, handler, null, logType);
 	}
 	
 	public static ZSecLogger getLogger(String loggerName , LoggerConstants.HANDLERS handler, File configFile, String logType)
 	{
-		ZSecLoggerManager manager = ZSecLoggerManager.getLogManager();
-		return manager.getDemandedLogger(loggerName, handler, configFile, logType);
+		return ZSecLoggerManager.getLogManager().getDemandedLogger(loggerName, handler, configFile, logType);
 	}
 
 	//initiation of handler

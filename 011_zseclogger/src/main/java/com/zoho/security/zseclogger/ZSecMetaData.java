@@ -49,9 +49,9 @@ public class ZSecMetaData {
         // The name is read without a default. It is checked only inside the loop below, so an
         // element with no metadata children is accepted whatever its name.
         name = actionElement.getAttribute(LoggerConstants.ATTRIBUTES.NAME.value());
-        String ev_category = actionElement.getAttribute(LoggerConstants.ATTRIBUTES.CATEGORY.value());
+        String categoryValue = actionElement.getAttribute(LoggerConstants.ATTRIBUTES.CATEGORY.value());
         // When the attribute fails isValid, the category falls back to "DEFAULT".
-        category = ZSecLoggerUtil.isValid(ev_category) ? ev_category : "DEFAULT";
+        category = ZSecLoggerUtil.isValid(categoryValue) ? categoryValue : "DEFAULT";
 
         List<Element> metaDataElementList = ZSecLoggerUtil.getChildNodesByTagName(actionElement, LoggerConstants.TAG.METADATA.value());
 

@@ -59,14 +59,14 @@ public class AppLogHandler extends ZSecLoggerHandler {
     public void trigger(Object data) {
         if (data != null) {
             // A non-null value that is not LogData fails this cast with ClassCastException.
-            LogData ldata = (LogData) data;
-            LogMetaData loggerMetaData = logMetaDataMap.get(ldata.getMessageName());
+            LogData logData = (LogData) data;
+            LogMetaData loggerMetaData = logMetaDataMap.get(logData.getMessageName());
             if (loggerMetaData == null) {
-                throw new ZSecLoggerException(" Logger Message name :  " + ldata.getMessageName() + " not configured in " + fileName);
+                throw new ZSecLoggerException(" Logger Message name :  " + logData.getMessageName() + " not configured in " + fileName);
             }
             // The level, class name and method name come from the configured message. logFields
             // fill the message's parameters.
-            LOGGER.logp(loggerMetaData.getLoggerLevel(loggerMetaData.getLevel()), loggerMetaData.getClassName(), loggerMetaData.getMethodName(), ldata.getMessage(), ldata.getLogFields());
+            LOGGER.logp(loggerMetaData.getLoggerLevel(loggerMetaData.getLevel()), loggerMetaData.getClassName(), loggerMetaData.getMethodName(), logData.getMessage(), logData.getLogFields());
         }
     }
 }

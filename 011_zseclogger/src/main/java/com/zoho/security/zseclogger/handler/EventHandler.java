@@ -63,7 +63,7 @@ public class EventHandler extends ZSecLoggerHandler {
             eventUniqueDataFields = parser.getDataFields();
             // logService is static, so a value set here changes the service for every handler
             // instance.
-            initlogAPIConfigurations(root.getElementsByTagName(LoggerConstants.TAG.EVENTMETADATA.value()));
+            initLogAPIConfigurations(root.getElementsByTagName(LoggerConstants.TAG.EVENTMETADATA.value()));
         } catch (Exception e) {
             // Any failure is rethrown, including exceptions from ZSecMetaData, and the cause is
             // kept only as text.
@@ -77,7 +77,7 @@ public class EventHandler extends ZSecLoggerHandler {
      * @param nodeList
      *     Event metadata nodes of the configuration.
      */
-    private void initlogAPIConfigurations(NodeList nodeList) {
+    private void initLogAPIConfigurations(NodeList nodeList) {
         if (nodeList.getLength() > 0) {
             Element eventsMD = (Element) nodeList.item(0);
             String service = eventsMD.getAttribute(LoggerConstants.ATTRIBUTES.LOGSERVICE.value());
@@ -109,12 +109,12 @@ public class EventHandler extends ZSecLoggerHandler {
                     // When the static LogAPI setup failed, the event is dropped with a SEVERE log
                     // and no exception.
                     if (this.logAPI != null) {
-                        Data edata = (Data) data;
-                        ZSecMetaData metaData = eventMetaData.get(edata.getName());
+                        Data eventData = (Data) data;
+                        ZSecMetaData metaData = eventMetaData.get(eventData.getName());
                         if (metaData == null) {
-                            throw new ZSecLoggerException(" Event Name :  " + edata.getName() + " not configured in " + fileName);
+                            throw new ZSecLoggerException(" Event Name :  " + eventData.getName() + " not configured in " + fileName);
                         }
-                        triggerEvent(edata.getSeverity(), metaData, edata.getExecutionTime(), edata.getDataFields());
+                        triggerEvent(eventData.getSeverity(), metaData, eventData.getExecutionTime(), eventData.getDataFields());
                     } else {
                         LOGGER.log(Level.SEVERE, "Log API instance is not initialized. Please check the exception trace of initialization exception");
                     }
@@ -139,10 +139,10 @@ public class EventHandler extends ZSecLoggerHandler {
      *     metadata of this event.
      * @param executionTime
      *     Execution Time between Start and End of this event.
-     * @param dataMetrices
+     * @param dataMetrics
      *     Values of the data fields configured for this severity.
      */
-    public void triggerEvent(String severity, ZSecMetaData metaData, long executionTime, Object[] dataMetrices) throws Exception {
+    public void triggerEvent(String severity, ZSecMetaData metaData, long executionTime, Object[] dataMetrics) throws Exception {
         // The JSON holds event and severity, then one key for each common field in configuration
         // order.
         JSONObject eventObj = new JSONObject();
@@ -159,32 +159,32 @@ public class EventHandler extends ZSecLoggerHandler {
                     eventObj.put(field, executionTime);
                     break;
                 case "data":
-                    JSONObject dFObject = new JSONObject();
+                    JSONObject dataObject = new JSONObject();
                     int j = 0;
                     Map<String, String> dataFieldsMap = metaData.getDataFields(severity);
                     // If no data fields exist for this severity, the values are null, or the
                     // counts differ, the "data" key is left out. The event is still logged.
-                    if (dataFieldsMap == null || (dataMetrices == null) || dataFieldsMap.size() != dataMetrices.length) {
+                    if (dataFieldsMap == null || (dataMetrics == null) || dataFieldsMap.size() != dataMetrics.length) {
                         break;
                     }
                     // Values pair with field names by position. Example: fields [a, b] with values
                     // [1, "x"] give {"a":1,"b":"x"}. Each branch advances j exactly once.
                     for (String dataField : dataFieldsMap.keySet()) {
                         try {
-                            if (dataMetrices[j] instanceof org.json.JSONObject) {
+                            if (dataMetrics[j] instanceof org.json.JSONObject) {
                                 // org.json objects and arrays are rebuilt from their string form
                                 // as LogClient JSON types.
-                                dFObject.put(dataField, new JSONObject(dataMetrices[j++].toString()));
-                            } else if (dataMetrices[j] instanceof JSONArray) {
-                                dFObject.put(dataField, new com.zoho.logs.common.jsonorg.JSONArray(dataMetrices[j++].toString()));
+                                dataObject.put(dataField, new JSONObject(dataMetrics[j++].toString()));
+                            } else if (dataMetrics[j] instanceof JSONArray) {
+                                dataObject.put(dataField, new com.zoho.logs.common.jsonorg.JSONArray(dataMetrics[j++].toString()));
                             } else {
-                                dFObject.put(dataField, dataMetrices[j++]);
+                                dataObject.put(dataField, dataMetrics[j++]);
                             }
                         } catch (Exception e) {
                             throw new ZSecLoggerException(e.getMessage());
                         }
                     }
-                    eventObj.put(field, dFObject);
+                    eventObj.put(field, dataObject);
                     break;
                 default:
                     throw new ZSecLoggerException("UnSupported Field : \"" + field + "\"");

@@ -60,7 +60,7 @@ public class ExceptionHandler extends ZSecLoggerHandler {
             exceptionMetaData = parser.getMetaData();
             exceptionCategoryMap = parser.getCategoryMap();
             exceptionUniqueDataFields = parser.getDataFields();
-            initlogAPIConfigurations(root.getElementsByTagName(LoggerConstants.TAG.EXCEPTIONMETADATA.value()));
+            initLogAPIConfigurations(root.getElementsByTagName(LoggerConstants.TAG.EXCEPTIONMETADATA.value()));
         } catch (Exception e) {
             throw new ZSecLoggerException(" Exception while Initiating Event LoggerFactory " + e);
         }
@@ -72,7 +72,7 @@ public class ExceptionHandler extends ZSecLoggerHandler {
      * @param nodeList
      *            Exception metadata nodes of the configuration.
      */
-    private void initlogAPIConfigurations(NodeList nodeList) {
+    private void initLogAPIConfigurations(NodeList nodeList) {
         if (nodeList.getLength() > 0) {
             Element eventsMD = (Element) nodeList.item(0);
             String service = eventsMD.getAttribute(LoggerConstants.ATTRIBUTES.LOGSERVICE.value());
@@ -103,18 +103,18 @@ public class ExceptionHandler extends ZSecLoggerHandler {
         if (data != null && data instanceof Data) {
             try {
                 if (this.logAPI != null) {
-                    Data edata = (Data) data;
-                    ZSecMetaData metaData = exceptionMetaData.get(edata.getName());
+                    Data eventData = (Data) data;
+                    ZSecMetaData metaData = exceptionMetaData.get(eventData.getName());
                     if (metaData == null) {
-                        throw new ZSecLoggerException(" Exception Name :  " + edata.getName() + " not configured in " + fileName);
+                        throw new ZSecLoggerException(" Exception Name :  " + eventData.getName() + " not configured in " + fileName);
                     }
                     // A HashMap does not keep field order. Only data fields are sent; no name,
                     // severity or common fields are added.
                     Map<String, Object> map = new HashMap<>();
-                    Object[] dataFieldValues = edata.getDataFields();
+                    Object[] dataFieldValues = eventData.getDataFields();
                     // A severity with no data fields, or null values, raises NullPointerException
                     // here. The catch below rewraps it.
-                    Set<String> dataFieldNames = metaData.getDataFields(edata.getSeverity()).keySet();
+                    Set<String> dataFieldNames = metaData.getDataFields(eventData.getSeverity()).keySet();
                     // When the counts differ, nothing is sent; the mismatch is logged as SEVERE
                     // and no exception is thrown.
                     if (dataFieldNames.size() == dataFieldValues.length) {

@@ -24,7 +24,7 @@ import org.w3c.dom.Element;
 public abstract class ZSecLoggerHandler {
     public static final Logger LOGGER = Logger.getLogger(ZSecLoggerHandler.class.getName());
     /**
-     * These are static and shared by every handler. The last initlogAPIConfigurations to set
+     * These are static and shared by every handler. The last initLogAPIConfigurations to set
      * logService wins.
      */
     static String logService = null;
