@@ -113,16 +113,16 @@ public class SSRFPolicyValidator extends RASPValidator<SSRFPolicy>
 		// counts as non-internal here.
 		if (ssrfPolicy.isTokenExposureProtectionEnabled() && !isInternalHost(hostName, ssrfPolicy))
 		{
-			Collection<TokenExposureChecker> tokenExpsoureCheckers = TokenExposureCheckerRegistry.getAllCheckers();
-			if (WAFCommonUtil.isValid(tokenExpsoureCheckers))
+			Collection<TokenExposureChecker> tokenExposureCheckers = TokenExposureCheckerRegistry.getAllCheckers();
+			if (WAFCommonUtil.isValid(tokenExposureCheckers))
 			{
-				for (TokenExposureChecker tokenExpsoureChecker : tokenExpsoureCheckers)
+				for (TokenExposureChecker tokenExposureChecker : tokenExposureCheckers)
 				{
 					// The domain exclusion is tested first, so the checker is never asked about an
 					// excluded host.
-					if (!doesHostEndsWithExcludedDomains(hostName, ssrfPolicy.getExcludeDomainsForTokenType(tokenExpsoureChecker.getTokenType())) && tokenExpsoureChecker.isTokenExposed(httpRequest))
+					if (!doesHostEndsWithExcludedDomains(hostName, ssrfPolicy.getExcludeDomainsForTokenType(tokenExposureChecker.getTokenType())) && tokenExposureChecker.isTokenExposed(httpRequest))
 					{
-						newSSRFAttack(ssrfPolicy, "SSRF attack: Zoho Token Exposed To External Host. Token Type: " + tokenExpsoureChecker.getTokenType(), hostName);
+						newSSRFAttack(ssrfPolicy, "SSRF attack: Zoho Token Exposed To External Host. Token Type: " + tokenExposureChecker.getTokenType(), hostName);
 					}
 				}
 			}

@@ -19,12 +19,12 @@ public class IAMTicketExposureChecker implements TokenExposureChecker {
      */
     @Override
     public boolean isTokenExposed(HttpRequestDefinition request){
-        String qString = request.getQueryString();
-        if(qString != null) {
+        String queryString = request.getQueryString();
+        if(queryString != null) {
             // Only the current ticket's value counts. With no current ticket, the query-string
             // check is skipped.
             String currentTicket = IAMUtil.getCurrentTicket();
-            if (currentTicket != null && TokenExposureChecker.queryStringContains(qString, ZohoTokenExposureConstants.ZohoIAMTokenType.IAM_TICKET.getQueryParamName(), currentTicket)) {
+            if (currentTicket != null && TokenExposureChecker.queryStringContains(queryString, ZohoTokenExposureConstants.ZohoIAMTokenType.IAM_TICKET.getQueryParamName(), currentTicket)) {
                 return true;
             }
         }

@@ -14,11 +14,11 @@ public class ZApiKeyTokenExposureChecker implements TokenExposureChecker {
 
     @Override
     public boolean isTokenExposed(HttpRequestDefinition request){
-        String qString = request.getQueryString();
-        if(qString != null) {
+        String queryString = request.getQueryString();
+        if(queryString != null) {
             // Unlike the ticket check, this looks at the parameter name only. There is no current
             // key to compare a value with.
-            if (TokenExposureChecker.queryStringContains(qString, ZohoTokenExposureConstants.ZohoIAMTokenType.ZAPIKEY.getQueryParamName())) {
+            if (TokenExposureChecker.queryStringContains(queryString, ZohoTokenExposureConstants.ZohoIAMTokenType.ZAPIKEY.getQueryParamName())) {
                 return true;
             }
         }
