@@ -680,7 +680,7 @@ public class AppFirewallActionRule
 		   {
 		    switch(returnType)
 		   {
-		    case 0: 
+		    case AppFirewallDataPopulation.ALL: 
 		    	
 		    actionRuleStr = getChildXMLStrings();
 		    break;

@@ -4,6 +4,7 @@ import com.adventnet.iam.security.ActionRule;
 import com.adventnet.iam.security.SecurityFilterProperties;
 import com.adventnet.iam.security.SecurityUtil;
 import com.adventnet.iam.security.URLRule;
+import com.zoho.security.appfirewall.util.SecurityXML;
 import com.zoho.security.appfirewall.util.Util;
 import com.zoho.security.appfirewall.util.XMLUtil;
 
@@ -207,7 +208,7 @@ public class AppFirewallDataPopulation
             continue;
         }
         List<File> securityFiles = filterProperties.getSecurityConfigFiles ();
-        List<com.zoho.security.appfirewall.util.SecurityXML> configFiles = securityFiles.size () > 0 ? new ArrayList<com.zoho.security.appfirewall.util.SecurityXML> () : Collections.emptyList ();
+        List<SecurityXML> configFiles = securityFiles.size () > 0 ? new ArrayList<SecurityXML> () : Collections.emptyList ();
         for (File file : securityFiles)
         {
             String fileName = file.getName ();
@@ -217,7 +218,7 @@ public class AppFirewallDataPopulation
             }
             try
             {
-                configFiles.add (com.zoho.security.appfirewall.util.SecurityXML.parse (file.getCanonicalPath ()));
+                configFiles.add (SecurityXML.parse (file.getCanonicalPath ()));
             }
             catch (Exception e)
             {
@@ -227,9 +228,9 @@ public class AppFirewallDataPopulation
         Collection<URLRule> allURLRule = filterProperties.getAllURLRule ();
 
         //Writes the app firewall rules into the security .orig file
-        populateAppFirewallRule (allURLRule, configFiles, ".orig", 0);
+        populateAppFirewallRule (allURLRule, configFiles, ".orig", ALL);
         //Writes the app firewall rules into the security .misc file
-        populateAppFirewallRule (allURLRule, configFiles, ".misc", 1);
+        populateAppFirewallRule (allURLRule, configFiles, ".misc", FILE);
     }
 }
 
@@ -241,7 +242,7 @@ public class AppFirewallDataPopulation
      * @param fileExtension
      * @param xmlType
      */
-    private static void populateAppFirewallRule(Collection<URLRule> allURLRule, List<com.zoho.security.appfirewall.util.SecurityXML> configFiles, String fileExtension, int xmlType)
+    private static void populateAppFirewallRule(Collection<URLRule> allURLRule, List<SecurityXML> configFiles, String fileExtension, int xmlType)
     {
 
         for (URLRule urlRule : allURLRule)
@@ -250,7 +251,7 @@ public class AppFirewallDataPopulation
             {
                 if (actionRule.getAppFirewallActionRule ().isAppFirewallRuleExists ())
                 {
-                    for (com.zoho.security.appfirewall.util.SecurityXML configFile : configFiles)
+                    for (SecurityXML configFile : configFiles)
                     {
                         //Replaces the URL node to appropriate position
                         replaceUrl (actionRule, configFile, actionRule.getAppFirewallActionRule ().toXMLString(xmlType));
@@ -259,7 +260,7 @@ public class AppFirewallDataPopulation
             }
         }
         // Updates and writes the xml to file
-        for (com.zoho.security.appfirewall.util.SecurityXML configFile : configFiles)
+        for (SecurityXML configFile : configFiles)
         {
             try
             {
@@ -282,10 +283,10 @@ public class AppFirewallDataPopulation
      * Replaces the Xml string to the given ActionRule in secucrity xml file.
      *
      * @param actionRule - ActionRule of a URL
-     * @param parser - com.zoho.security.appfirewall.util.SecurityXML instance of the app firewall rule contained context document
+     * @param parser - SecurityXML instance of the app firewall rule contained context document
      * @param xmlStr - string type xml
      */
-    private static void replaceUrl(ActionRule actionRule, com.zoho.security.appfirewall.util.SecurityXML parser, String xmlStr)
+    private static void replaceUrl(ActionRule actionRule, SecurityXML parser, String xmlStr)
     {
         String operationParam = actionRule.getOperationParam ();
         String operationValue = actionRule.getOperationValue ();
