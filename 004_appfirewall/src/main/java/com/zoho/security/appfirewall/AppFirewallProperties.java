@@ -47,7 +47,7 @@ public class AppFirewallProperties
 
             try {
 
-                propertyFilePath = new File (serverHome).getCanonicalPath ().toString ()+"/conf/appfirewall.properties";
+                propertyFilePath = new File (serverHome).getCanonicalPath ()+"/conf/appfirewall.properties";
 
             } catch (IOException e) {
 

@@ -37,8 +37,8 @@ public class StackTrace {
 
 	@Override
 	public boolean equals(Object obj) {
-		StackTrace newobj = (StackTrace) obj;
-		if((this.hashCode != 0 && newobj.hashCode() != 0) && (this.hashCode == newobj.hashCode())) {
+		StackTrace otherTrace = (StackTrace) obj;
+		if((this.hashCode != 0 && otherTrace.hashCode() != 0) && (this.hashCode == otherTrace.hashCode())) {
 			return true;
 		} else {
 			return false;
