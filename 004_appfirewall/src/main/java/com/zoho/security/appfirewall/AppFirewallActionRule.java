@@ -136,12 +136,12 @@ public class AppFirewallActionRule
 		    {
 		     if (list.item(i).getNodeType() == Node.ELEMENT_NODE)
 		        {
-		         Element intURLACElem = (Element) list.item(i);
-		         if (!SecurityUtil.isValid(intURLACElem.getAttribute("domain")))
+		         Element extURLACElem = (Element) list.item(i);
+		         if (!SecurityUtil.isValid(extURLACElem.getAttribute("domain")))
 		            {
 		             throw new RuntimeException("URLAccessControl rule with empty domain name not allowed for the URL '" + path + "'\n");
 		            }
-		         URLAccessRule urlACRule = new URLAccessRule(intURLACElem);	       
+		         URLAccessRule urlACRule = new URLAccessRule(extURLACElem);	       
 		         addURLAccessControlRule(urlACRule);
 		        }	
 		    }	
@@ -249,20 +249,20 @@ public class AppFirewallActionRule
 	public void addDBAccessControlRule(DBAccessRule rule)
 	   {
 		String tableName = rule.getTableName();
-		String isDirectSQL = Util.getDBImplementationAsString(rule.isDirectSQLCall());
+		String dbImplementation = Util.getDBImplementationAsString(rule.isDirectSQLCall());
 		// Duplicates are detected per pair of DB implementation and table name, so the same table
 		// may be defined once for each implementation.
-		if(dbAccessControlRuleMap.containsKey(isDirectSQL) && dbAccessControlRuleMap.get(isDirectSQL).containsKey(tableName))
+		if(dbAccessControlRuleMap.containsKey(dbImplementation) && dbAccessControlRuleMap.get(dbImplementation).containsKey(tableName))
 		    {
-		      throw new RuntimeException("DB rule of '"+tableName +"' & DB Implementation '"+isDirectSQL+"' for the URL '"+path+"' already defined ");
+		      throw new RuntimeException("DB rule of '"+tableName +"' & DB Implementation '"+dbImplementation+"' for the URL '"+path+"' already defined ");
 		    }
-		 if(!dbAccessControlRuleMap.containsKey(isDirectSQL))
+		 if(!dbAccessControlRuleMap.containsKey(dbImplementation))
 		    {
 		       // The inner map is a HashMap, so tables within one implementation are not written
 		       // to XML in the order they were added.
-		       dbAccessControlRuleMap.put(isDirectSQL, new HashMap<String,DBAccessRule>());
+		       dbAccessControlRuleMap.put(dbImplementation, new HashMap<String,DBAccessRule>());
 		    }
-		 dbAccessControlRuleMap.get(isDirectSQL).put(tableName, rule);
+		 dbAccessControlRuleMap.get(dbImplementation).put(tableName, rule);
 		}
 	
 	/**
