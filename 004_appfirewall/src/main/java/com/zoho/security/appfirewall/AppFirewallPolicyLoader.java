@@ -56,7 +56,7 @@ public class AppFirewallPolicyLoader
 		String url = rulesUrl + "?iscsignature=" + SecurityUtil.sign() + "&service=" + serviceName + (ruleAutoIds == null ? "" : "&ruleids=" + ruleAutoIds.join(","));
 		HttpURLConnection conn = SecurityFrameworkUtil.getURLConnection(url, null, "GET");
 		int responseCode = conn.getResponseCode();
-		if(responseCode != 200)
+		if(responseCode != HttpURLConnection.HTTP_OK)
 		{
 			LogData logData = new LogData(MESSAGE.AFWRULEFETCH_INVALIDSTATUSCODE.value(), "Service : {0} AppFirewall rules fetch answered status code : {1} , url : {2}", new Object[]{serviceName, responseCode, rulesUrl});
 			SECLOGGER.log(logData);

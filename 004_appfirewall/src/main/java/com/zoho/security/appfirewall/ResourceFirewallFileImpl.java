@@ -48,7 +48,7 @@ public class ResourceFirewallFileImpl implements ResourceFirewall
 		case FILE:
 			FileAccessRule fileAccessRule = (FileAccessRule)resourceRule;
 			ResourceStorageUtil.addFileAccessControlRule(rule, fileAccessRule);
-			rule.addFileAccessTrace((FileAccessRule)resourceRule);
+			rule.addFileAccessTrace(fileAccessRule);
 			break;
 			
 		case URL:
@@ -60,22 +60,22 @@ public class ResourceFirewallFileImpl implements ResourceFirewall
 		case DB:
 			DBAccessRule dbAccessRule = (DBAccessRule)resourceRule;
 			ResourceStorageUtil.addDBAccessControlRule(rule, dbAccessRule);
-			rule.addDBAccessTrace((DBAccessRule)resourceRule);
+			rule.addDBAccessTrace(dbAccessRule);
 			break;
 		case ZFS:
 			ZFSAccessRule zfsAccessRule = (ZFSAccessRule)resourceRule;
 			ResourceStorageUtil.addZFSAccessControlRule(rule, zfsAccessRule);
-			rule.addZFSAccessTrace((ZFSAccessRule)resourceRule);
+			rule.addZFSAccessTrace(zfsAccessRule);
 			break;
 		case DFS:
 			DFSAccessRule dfsAccessRule = (DFSAccessRule)resourceRule;
 			ResourceStorageUtil.addDFSAccessControlRule(rule, dfsAccessRule);
-			rule.addDFSAccessTrace((DFSAccessRule)resourceRule);
+			rule.addDFSAccessTrace(dfsAccessRule);
 			break;
 		case SMTP:
 			SMTPAccessRule smtpAccessRule = (SMTPAccessRule)resourceRule;
 			ResourceStorageUtil.addSMTPAccessControlRule(rule, smtpAccessRule);
-			rule.addSMTPAccessTrace((SMTPAccessRule)resourceRule);
+			rule.addSMTPAccessTrace(smtpAccessRule);
 			break;
 		// MEMCACHE and any other unhandled type are only logged at SEVERE, and nothing is stored.
 		default:

@@ -10,10 +10,8 @@ public class ResponseTemplate
 {
   static String getDataPopulationSuccessResponse()
   {
-    String html = "<h2 align=\"center\"><font color=\"green\">Application Firewall</font></h2>"
+    return "<h2 align=\"center\"><font color=\"green\">Application Firewall</font></h2>"
                + "<br/><div align=\"center\"> Application Firewall Rules are populated for the service : "+SecurityFilterProperties.getServiceName()+"</div>";
-    
-    return html;
   }
   
   /**
@@ -41,10 +39,8 @@ public class ResponseTemplate
   
   static String getLearnedDataCleaningSuccessResponse()
   {
-    String html = "<h2 align=\"center\"><font color=\"green\">Application Firewall</font></h2>"
+    return "<h2 align=\"center\"><font color=\"green\">Application Firewall</font></h2>"
         + "<br/><div align=\"center\"> Application Firewall Rules are cleaned from memory for the service : "+SecurityFilterProperties.getServiceName()+"</div>";
-
-    return html;
   }
 
   /**
