@@ -37,7 +37,7 @@ public class ConfigSchema {
     }
 
     public ConfigAttributeSchema<String> defineString(String name) {
-        return defineString(name, (String) null);
+        return defineString(name, null);
     }
 
     public ConfigAttributeSchema<String> defineString(String name, String defaultValue) {

@@ -15,7 +15,7 @@ public class RASPConfigPropertySchema {
     /**
      * No default class, so enabling taint tracking without naming a class leaves no tracker.
      */
-    public static final ConfigAttributeSchema<String> ATTACK_TAINT_TRACKER_CLASS = CONFIG_SCHEMA.defineString("attack.taint.tracker.class",(String) null);
+    public static final ConfigAttributeSchema<String> ATTACK_TAINT_TRACKER_CLASS = CONFIG_SCHEMA.defineString("attack.taint.tracker.class",null);
     public static final ConfigAttributeSchema<Boolean> ATTACK_STACK_TRACE_ENABLE = CONFIG_SCHEMA.defineBoolean("attack.stack.trace.enable",false); //No I18N
     /**
      * Used as 15 when the property is unset.

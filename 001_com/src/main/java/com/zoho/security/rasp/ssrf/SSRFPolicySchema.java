@@ -28,7 +28,7 @@ public class SSRFPolicySchema extends RASPPolicySchema
 	 */
 	public static final ConfigAttributeSchema<Collection<String>> EXCLUDE_DOMAINS = TOKEN_EXPOSURE_EXCLUDE_DOMAINS_SCHEMA.defineStringCollection("DOMAINS", (Collection<String>) null);
 	
-	public static final ConfigAttributeSchema<String> TOKEN_TYPE = TOKEN_EXPOSURE_EXCLUDE_DOMAINS_SCHEMA.defineString("TOKEN_TYPE", (String) null);
+	public static final ConfigAttributeSchema<String> TOKEN_TYPE = TOKEN_EXPOSURE_EXCLUDE_DOMAINS_SCHEMA.defineString("TOKEN_TYPE", null);
 	
 	/**
 	 * Each entry is keyed by its TOKEN_TYPE through extractTokenType. SSRFPolicy matches that key
