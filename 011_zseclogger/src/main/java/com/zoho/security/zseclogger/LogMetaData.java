@@ -48,15 +48,15 @@ public class LogMetaData
 	
 	/**
 	 * 
-	 * @param loglevel the name of the log level
+	 * @param levelName the name of the log level
 	 * @return the matching {@link Level}, FINE if the name is not known
 	 */
-	public Level getLoggerLevel(String loglevel) 
+	public Level getLoggerLevel(String levelName) 
 	{
 		// Fallback for any name without a case below, including "FINE" itself.
 		Level logLevel = Level.FINE;
 		// A null name throws NullPointerException here, because switching on a null String fails.
-		switch(loglevel)
+		switch(levelName)
 		{
 			case "SEVERE":
 				logLevel = Level.SEVERE;

@@ -30,9 +30,9 @@ public class Data {
      * The timer is optional; without one the execution time stays 0. The dataFields array is
      * stored as passed.
      */
-    public Data(String severity, String key, ExecutionTimer timer, Object[] dataFields) {
+    public Data(String severity, String eventName, ExecutionTimer timer, Object[] dataFields) {
         this.severity = severity;
-        this.eventName = key;
+        this.eventName = eventName;
         if (timer != null) {
             // A timer that is still running is stopped before it is read, so the recorded time
             // ends no later than this constructor.

@@ -28,7 +28,7 @@ public class ExceptionHandler extends ZSecLoggerHandler {
     /**
      * Records go under the EventHandler logger name, not this class's name.
      */
-    public static final Logger LOGGER = Logger.getLogger(EventHandler.class.getName());
+    public static final Logger LOGGER = Logger.getLogger(ExceptionHandler.class.getName());
 
     private Map<String, ZSecMetaData> exceptionMetaData;
     private Map<String, List<String>> exceptionCategoryMap;
