@@ -1,5 +1,6 @@
 package com.zoho.security.agent.ratelimiter.server;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Objects;
 import java.util.Properties;
@@ -96,7 +97,7 @@ public class CacheConfiguration {
     }
 
     public Set<String> getSentinels() {
-        return new HashSet<>(java.util.Arrays.asList(settings.getProperty("sentinels", "").split(",")));
+        return new HashSet<>(Arrays.asList(settings.getProperty("sentinels", "").split(",")));
     }
 
     public String getUsername() {
